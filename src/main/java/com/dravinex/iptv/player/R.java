@@ -1,0 +1,5 @@
+package com.dravinex.iptv.player;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.dravinex.iptv.ui.player
+
+data class PlayerSelectionUiState(
+    val selectedPlayer: String = "internal"
+)

@@ -1,0 +1,1 @@
+package com.dravinex.iptv.ui.vpn
