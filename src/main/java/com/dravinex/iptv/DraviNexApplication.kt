@@ -11,8 +11,8 @@ import dagger.hilt.android.HiltAndroidApp
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-@HiltAndroidApp
-class DraviNexApplication : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class DraviNexApplication : Hilt_DraviNexApplication(), Configuration.Provider {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory

@@ -41,7 +41,7 @@ internal class HomeComposable(private val navController: NavHostController) {
             onPlayerSelectionClick = {
                 navController.navigate("player_selection")
             },
-            onAccountClick = {
+            onAccountInfoClick = {
                 navController.navigate("account_info")
             },
             onLogout = {

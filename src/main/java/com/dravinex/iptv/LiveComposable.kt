@@ -13,7 +13,7 @@ internal class LiveComposable(private val navController: NavHostController) {
         // The numeric stream id is turned into a string and the type is fixed to "live"; no
         // extension is passed.
         LiveTvScreen(
-            onPlayStream = { streamId ->
+            onPlayChannel = { streamId ->
                 navController.navigate(
                     Routes.player(streamId.toString(), "live")
                 )

@@ -14,10 +14,10 @@ internal class SeriesComposable(private val navController: NavHostController) {
         // Routes.seriesDetail.
         SeriesScreen(
             title = "Serie TV",
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
-            onSeriesClick = { seriesId ->
+            onShowSelected = { seriesId ->
                 navController.navigate(Routes.seriesDetail(seriesId))
             }
         )

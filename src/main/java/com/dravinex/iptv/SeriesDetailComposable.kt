@@ -13,7 +13,7 @@ internal class SeriesDetailComposable(private val navController: NavHostControll
         // The episode id is passed as is, not converted with toString like the other screens do;
         // the type is fixed to "series".
         SeriesDetailScreen(
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
             onPlayEpisode = { episodeId, ext ->

@@ -14,10 +14,10 @@ internal class VodComposable(private val navController: NavHostController) {
         // Routes.vodDetail.
         VodScreen(
             title = "Film",
-            onBackClick = {
+            onBack = {
                 navController.popBackStack()
             },
-            onVodClick = { streamId ->
+            onShowDetail = { streamId ->
                 navController.navigate(Routes.vodDetail(streamId))
             }
         )

@@ -44,7 +44,7 @@ class HeartbeatWorker @AssistedInject constructor(
         // Protocollo derivato dal profilo .ovpn effettivamente in uso.
         val vpnProtocol = resolveProtocol(vpnState.connectedProfileName)
         // The protocol is saved before sending, so it is stored even when the heartbeat fails.
-        userPreferences.setVpnProtocol(vpnProtocol)
+        userPreferences.vpnProtocol = vpnProtocol
 
         // Any failure returns retry. On success the update runs first, then commands, then
         // messages, and an update without a URL is ignored.

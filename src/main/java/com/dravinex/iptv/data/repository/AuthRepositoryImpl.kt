@@ -124,6 +124,6 @@ class AuthRepositoryImpl @Inject constructor(
             httpsPort = serverInfo?.httpsPort,
             serverProtocol = serverInfo?.serverProtocol,
         ),
-        resolvedBaseUrl = baseUrl,
+        baseUrl = baseUrl,
     )
 }

@@ -21,8 +21,8 @@ class LiveRepositoryImpl @Inject constructor(
     private val userPreferences: UserPreferences
 ) : LiveRepository {
 
-    private fun getUsername(): String? = userPreferences.getUsername()
-    private fun getPassword(): String? = userPreferences.getPassword()
+    private fun getUsername(): String? = userPreferences.username
+    private fun getPassword(): String? = userPreferences.password
 
     override suspend fun getCategories(): Result<List<LiveCategory>> {
         return execute {
@@ -85,7 +85,7 @@ class LiveRepositoryImpl @Inject constructor(
      * The base URL is read on every call, so a changed URL applies to the next request. A missing
      * URL is passed as an empty string.
      */
-    private fun api(): XtreamCodesApi = apiFactory.create(userPreferences.getBaseUrl() ?: "")
+    private fun api(): XtreamCodesApi = apiFactory.create(userPreferences.baseUrl ?: "")
 
     private fun LiveCategoryDto.toDomain(): LiveCategory = LiveCategory(
         categoryId = categoryId ?: "",

@@ -39,13 +39,13 @@ class PanelRepositoryImpl @Inject constructor(
      * dalla risposta. In caso di errore ritorna Result.failure (senza throw).
      */
     override suspend fun sendHeartbeat(
-        username: String?,
+        username: String,
         vpnConnected: Boolean,
         vpnProtocol: String?
     ): Result<HeartbeatResult> = withContext(Dispatchers.IO) {
         // URL del pannello: panelUrl, poi baseUrl, poi quello di default (stringhe vuote ignorate).
-        val panelUrl = userPreferences.getPanelUrl()?.takeIf { it.isNotBlank() }
-            ?: userPreferences.getBaseUrl()?.takeIf { it.isNotBlank() }
+        val panelUrl = userPreferences.panelUrl?.takeIf { it.isNotBlank() }
+            ?: userPreferences.baseUrl?.takeIf { it.isNotBlank() }
             ?: DEFAULT_PANEL_URL
 
         val appVersion = try {
@@ -56,14 +56,12 @@ class PanelRepositoryImpl @Inject constructor(
         }
 
         val request = HeartbeatRequest(
-            panelUsername = username,
-            deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
+            username = username,
+            device = "${Build.MANUFACTURER} ${Build.MODEL}",
             appVersion = appVersion,
             appType = APP_TYPE,
             line = LINE,
             vpnConnected = vpnConnected,
-            uptimeSeconds = 0L,
-            bytesTransferred = 0L,
             vpnProtocol = vpnProtocol?.uppercase()
         )
 
@@ -73,34 +71,34 @@ class PanelRepositoryImpl @Inject constructor(
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body != null) {
-                    body.serverConfig?.apiServer?.let { userPreferences.setApiServer(it) }
+                    body.serverConfig?.apiServer?.let { userPreferences.apiServer = it }
                     body.serverConfig?.streamServer
                         ?.takeIf { it.isNotBlank() }
-                        ?.let { userPreferences.setStreamServer(it) }
-                    body.loginEndpoints?.let { userPreferences.setLoginEndpoints(it) }
+                        ?.let { userPreferences.streamServer = it }
+                    body.loginEndpoints?.let { userPreferences.loginEndpoints = it }
                     // Protocollo VPN dal backend se presente, altrimenti quello locale.
                     (body.vpnProtocol?.takeIf { it.isNotBlank() } ?: vpnProtocol?.uppercase())?.let {
-                        userPreferences.setVpnProtocol(it)
+                        userPreferences.vpnProtocol = it
                     }
                     body.account?.let { acc ->
-                        acc.status?.let { userPreferences.setAccountStatus(it) }
-                        acc.expDate?.let { userPreferences.setExpDate(it) }
-                        acc.isTrial?.let { userPreferences.setTrial(it) }
-                        acc.activeCons?.let { userPreferences.setActiveCons(it) }
-                        acc.maxConnections?.let { userPreferences.setMaxConnections(it) }
-                        acc.createdAt?.let { userPreferences.setCreatedAt(it) }
-                        userPreferences.setHeartbeatClientData(gson.toJson(acc))
+                        acc.status?.let { userPreferences.accountStatus = it }
+                        acc.expDate?.let { userPreferences.expDate = it }
+                        acc.isTrial?.let { userPreferences.isTrial = it }
+                        acc.activeCons?.let { userPreferences.activeCons = it }
+                        acc.maxConnections?.let { userPreferences.maxConnections = it }
+                        acc.createdAt?.let { userPreferences.createdAt = it }
+                        userPreferences.heartbeatClientData = gson.toJson(acc)
                     }
                     body.messages?.let { msgs ->
-                        userPreferences.setHeartbeatMessages(gson.toJson(msgs))
+                        userPreferences.heartbeatMessages = gson.toJson(msgs)
                     }
                     body.commands?.let { cmds ->
-                        userPreferences.setHeartbeatCommands(gson.toJson(cmds))
+                        userPreferences.heartbeatCommands = gson.toJson(cmds)
                     }
                     body.update?.let { upd ->
-                        userPreferences.setHeartbeatUpdate(gson.toJson(upd))
+                        userPreferences.heartbeatUpdate = gson.toJson(upd)
                     }
-                    userPreferences.setHeartbeatLastTime(System.currentTimeMillis())
+                    userPreferences.heartbeatLastTime = System.currentTimeMillis()
 
                     Log.i(TAG, "Heartbeat OK: apiServer=${body.serverConfig?.apiServer}, loginEndpoints=${body.loginEndpoints}")
 
@@ -121,7 +119,7 @@ class PanelRepositoryImpl @Inject constructor(
                             commands = body.commands?.map {
                                 RemoteCommand(id = it.id, action = it.action, payload = it.payload)
                             } ?: emptyList(),
-                            client = body.account?.let { acc ->
+                            account = body.account?.let { acc ->
                                 AccountInfo(
                                     username = acc.username,
                                     status = acc.status,

@@ -158,10 +158,10 @@ class VodRepositoryImpl @Inject constructor(
                     episodeNum = ep.episodeNum,
                     containerExtension = ep.containerExtension,
                     directSource = ep.directSource,
-                    info_movieImage = ep.info?.movieImage,
-                    info_plot = ep.info?.plot,
-                    info_releaseDate = ep.info?.releaseDate,
-                    info_durationSecs = ep.info?.durationSecs
+                    image = ep.info?.movieImage,
+                    plot = ep.info?.plot,
+                    releaseDate = ep.info?.releaseDate,
+                    durationSecs = ep.info?.durationSecs
                 )
             }
         } ?: emptyMap()
@@ -194,9 +194,9 @@ class VodRepositoryImpl @Inject constructor(
      * from the factory each time with the current URL.
      */
     private suspend fun XtreamCodesApiFactory.get(): ApiWithCreds {
-        val baseUrl = userPreferences.getBaseUrl() ?: throw Exception("Server URL not configured")
-        val username = userPreferences.getUsername() ?: throw Exception("Username not configured")
-        val password = userPreferences.getPassword() ?: throw Exception("Password not configured")
+        val baseUrl = userPreferences.baseUrl ?: throw Exception("Server URL not configured")
+        val username = userPreferences.username ?: throw Exception("Username not configured")
+        val password = userPreferences.password ?: throw Exception("Password not configured")
         val api = create(baseUrl)
         return ApiWithCreds(api, username, password)
     }

@@ -29,8 +29,8 @@ class VpnRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getVpnServers(): Result<List<VpnServer>> = withContext(Dispatchers.IO) {
-        val panelBaseUrl = userPreferences.getPanelUrl()?.takeIf { it.isNotBlank() }
-            ?: userPreferences.getBaseUrl()?.takeIf { it.isNotBlank() }
+        val panelBaseUrl = userPreferences.panelUrl?.takeIf { it.isNotBlank() }
+            ?: userPreferences.baseUrl?.takeIf { it.isNotBlank() }
             ?: "http://panel.example:3456/"
 
         // 1. Try panel certificates
@@ -51,7 +51,7 @@ class VpnRepositoryImpl @Inject constructor(
             val api = apiFactory.createPanelApi(panelBaseUrl)
             val rv = (5000000 + SecureRandom().nextInt(8378600)).toString()
             val sc = md5("YOUR_PANEL_REQUEST_SALT$rv")
-            val response = api.getVpnServers(sc = sc, rv = rv)
+            val response = api.getVpnServers(sc = sc, r = rv)
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body?.status == true) {

@@ -13,11 +13,8 @@ import com.dravinex.iptv.domain.model.VodStream
 interface VodRepository {
     suspend fun getVodCategories(): Result<List<VodCategory>>
     suspend fun getVodStreams(): Result<List<VodStream>>
-    /**
-     * Success can still hold null here, so check the value as well as the Result.
-     */
-    suspend fun getVodInfo(vodId: Int): Result<VodInfo?>
+    suspend fun getVodInfo(vodId: Int): Result<VodInfo>
     suspend fun getSeriesCategories(): Result<List<SeriesCategory>>
     suspend fun getSeries(): Result<List<SeriesShow>>
-    suspend fun getSeriesInfo(seriesId: Int): Result<SeriesDetail?>
+    suspend fun getSeriesInfo(seriesId: Int): Result<SeriesDetail>
 }

@@ -14,8 +14,5 @@ class GetSeriesUseCase @Inject constructor(private val repository: VodRepository
         repository.getSeriesCategories()
 
     suspend fun getShows(): Result<List<SeriesShow>> = repository.getSeries()
-    /**
-     * A successful Result may still hold a null detail.
-     */
-    suspend fun getSeriesInfo(seriesId: Int): Result<SeriesDetail?> = repository.getSeriesInfo(seriesId)
+    suspend fun getSeriesInfo(seriesId: Int): Result<SeriesDetail> = repository.getSeriesInfo(seriesId)
 }

@@ -5,12 +5,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import com.dravinex.iptv.data.local.UserPreferences
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
 
+@HiltViewModel
 class AccountInfoViewModel @Inject constructor(
     private val userPreferences: UserPreferences
 ) : ViewModel() {
@@ -24,16 +26,16 @@ class AccountInfoViewModel @Inject constructor(
     }
 
     private fun loadAccountInfo() {
-        val username = userPreferences.getUsername() ?: "demo"
-        val statusRaw = userPreferences.getAccountStatus()?.lowercase() ?: "active"
+        val username = userPreferences.username ?: "demo"
+        val statusRaw = userPreferences.accountStatus?.lowercase() ?: "active"
         val status = statusRaw
-        val expiryDate = formatTimestamp(userPreferences.getExpDate())
+        val expiryDate = formatTimestamp(userPreferences.expDate)
         // Only the exact string "1" counts as trial; null or "true" gives false.
-        val isTrial = userPreferences.isTrial() == "1"
+        val isTrial = userPreferences.isTrial == "1"
         // Missing or non-numeric counts fall back to 0 active and 1 maximum.
-        val activeCons = userPreferences.getActiveCons()?.toIntOrNull() ?: 0
-        val createdAt = formatTimestamp(userPreferences.getCreatedAt())
-        val maxConnections = userPreferences.getMaxConnections()?.toIntOrNull() ?: 1
+        val activeCons = userPreferences.activeCons?.toIntOrNull() ?: 0
+        val createdAt = formatTimestamp(userPreferences.createdAt)
+        val maxConnections = userPreferences.maxConnections?.toIntOrNull() ?: 1
 
         uiState = AccountInfoUiState(
             username = username,

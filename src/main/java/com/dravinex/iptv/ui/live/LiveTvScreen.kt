@@ -257,7 +257,7 @@ private fun ThreePanelLayout(
                 }
                 items(categories) { category ->
                     CategoryRow(
-                        name = category.name,
+                        name = category.categoryName,
                         isSelected = category == selectedCategory,
                         onClick = { onCategorySelected(category) }
                     )

@@ -14,6 +14,7 @@ import com.dravinex.iptv.domain.repository.FavoritesRepository
 import com.dravinex.iptv.domain.usecase.GetChannelEpgUseCase
 import com.dravinex.iptv.domain.usecase.GetLiveCategoriesUseCase
 import com.dravinex.iptv.domain.usecase.GetLiveChannelsUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -21,6 +22,7 @@ import java.util.TimeZone
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LiveViewModel @Inject constructor(
     private val getCategories: GetLiveCategoriesUseCase,
     private val getChannels: GetLiveChannelsUseCase,
@@ -107,13 +109,13 @@ class LiveViewModel @Inject constructor(
     fun selectChannel(channel: LiveChannel) {
         uiState = uiState.copy(
             selectedChannel = channel,
-            streamUrl = buildStreamUrl(channel)
+            previewStreamUrl = buildStreamUrl(channel)
         )
         loadEpg(channel)
     }
 
     private fun buildStreamUrl(channel: LiveChannel): String? {
-        val server = (userPreferences.getStreamServer() ?: "").trimEnd(*charArrayOf())
+        val server = (userPreferences.streamServer ?: "").trimEnd(*charArrayOf())
         val user = userPreferences.username?.takeIf { it.isNotBlank() } ?: return null
         val pass = userPreferences.password?.takeIf { it.isNotBlank() } ?: return null
         return "$server/live/$user/$pass/${channel.streamId}"
@@ -123,12 +125,12 @@ class LiveViewModel @Inject constructor(
         viewModelScope.launch {
             val programs = getEpg(channel.streamId).getOrNull()
                 ?.map { p ->
-                    p.copy(isNowPlaying = isNowPlaying(p.start, p.end))
+                    p.copy(nowPlaying = isNowPlaying(p.start, p.end))
                 }
                 // Ordina cronologicamente per start time
                 ?.sortedBy { parseEpgStartTime(it.start)?.time ?: Long.MAX_VALUE }
                 ?: emptyList()
-            uiState = uiState.copy(epgPrograms = programs)
+            uiState = uiState.copy(currentEpg = programs)
         }
     }
 

@@ -10,6 +10,6 @@ data class LoginUiState(
     val username: String = "",
     val password: String = "",
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val vpnAutoConnectStatus: VpnAutoConnectStatus = VpnAutoConnectStatus.None,
 )

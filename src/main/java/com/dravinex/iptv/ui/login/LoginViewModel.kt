@@ -345,7 +345,7 @@ class LoginViewModel @Inject constructor(
             // gli endpoint di login tramite heartbeat, come nel login manuale.
             val heartbeatResult = sendHeartbeatUseCase(
                 username = savedUsername,
-                isVpnConnected = isVpnConnected.value
+                vpnConnected = isVpnConnected.value
             )
             heartbeatResult.onSuccess { response ->
                 if (!response.loginEndpoints.isNullOrBlank()) {
@@ -389,7 +389,7 @@ class LoginViewModel @Inject constructor(
         viewModelScope.launch {
             val heartbeatResult = sendHeartbeatUseCase(
                 username = username,
-                isVpnConnected = isVpnConnected.value
+                vpnConnected = isVpnConnected.value
             )
             heartbeatResult.onSuccess { response ->
                 // Persist the login endpoints returned by the heartbeat

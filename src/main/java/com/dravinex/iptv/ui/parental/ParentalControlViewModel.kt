@@ -43,8 +43,8 @@ class ParentalControlViewModel @Inject constructor(
     private fun loadCategories() {
         viewModelScope.launch {
             uiState = uiState.copy(
-                vodCategories = contentCache.getVodCategories().orEmpty(),
-                liveCategories = contentCache.getLiveCategories().orEmpty()
+                vodCategories = contentCache.vodCategories.orEmpty(),
+                liveCategories = contentCache.liveCategories.orEmpty()
             )
         }
     }

@@ -22,12 +22,12 @@ class PlayerSelectionViewModel @Inject constructor(
 
     private fun loadSettings() {
         uiState = PlayerSelectionUiState(
-            selectedPlayer = userPreferences.getPreferredPlayer()
+            selectedPlayer = userPreferences.preferredPlayer
         )
     }
 
     fun selectPlayer(player: String) {
         uiState = uiState.copy(selectedPlayer = player)
-        userPreferences.setPreferredPlayer(player)
+        userPreferences.preferredPlayer = player
     }
 }

@@ -74,9 +74,9 @@ class PlayerViewModel @Inject constructor(
     }
 
     private fun buildStreamUrl(streamId: String, type: String, extension: String?): String {
-        val base = userPreferences.getStreamServer().orEmpty().trimEnd(*charArrayOf())
-        val username = userPreferences.getUsername().orEmpty()
-        val password = userPreferences.getPassword().orEmpty()
+        val base = userPreferences.streamServer.orEmpty().trimEnd(*charArrayOf())
+        val username = userPreferences.username.orEmpty()
+        val password = userPreferences.password.orEmpty()
         val ext = extension?.takeIf { it.isNotBlank() }.orEmpty()
 
         return when (type) {

@@ -208,7 +208,7 @@ private fun SeriesLayout(
                     }
                     items(categories) { category ->
                         CategoryRow(
-                            name = category.name,
+                            name = category.categoryName,
                             isSelected = category == selectedCategory,
                             onClick = { onCategorySelected(category) },
                         )
@@ -242,9 +242,9 @@ private fun SeriesLayout(
                         items(shows) { show ->
                             SeriesCard(
                                 show = show,
-                                isFavorite = show.id in favoriteShowIds,
-                                onClick = { onShowSelected(show.id) },
-                                onToggleFavorite = { onToggleFavorite(show.id) },
+                                isFavorite = show.seriesId in favoriteShowIds,
+                                onClick = { onShowSelected(show.seriesId) },
+                                onToggleFavorite = { onToggleFavorite(show.seriesId) },
                             )
                         }
                     }

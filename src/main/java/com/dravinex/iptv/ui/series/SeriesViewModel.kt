@@ -81,7 +81,7 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    fun selectCategory(category: SeriesCategory) {
+    fun selectCategory(category: SeriesCategory?) {
         uiState = uiState.copy(
             selectedCategory = category,
             isFavoritesSelected = false,

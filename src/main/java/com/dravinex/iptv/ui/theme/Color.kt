@@ -25,3 +25,8 @@ val NvViolet = Color(0xFFA855F7)
 
 val NvGreen = Color(0xFF22C55E)
 val NvYellow = Color(0xFFF59E0B)
+
+/**
+ * Accent for the main action of a dialog.
+ */
+val NvAccent = NvCyan

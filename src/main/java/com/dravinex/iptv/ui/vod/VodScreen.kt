@@ -154,7 +154,7 @@ fun VodScreen(
     pinDialogCategory?.let { category ->
         PinDialog(
             title = "Categoria bloccata",
-            error = pinError,
+            isError = pinError,
             onConfirm = { pin ->
                 if (viewModel.verifyPin(pin)) {
                     // This is the only path that selects a blocked category, and it runs only
@@ -250,8 +250,8 @@ private fun VodLayout(
                     // with the same id stays selected.
                     items(categories) { category ->
                         CategoryRow(
-                            name = category.name,
-                            isSelected = selectedCategory?.id == category.id,
+                            name = category.categoryName,
+                            isSelected = selectedCategory?.categoryId == category.categoryId,
                             onClick = { onCategorySelected(category) },
                         )
                     }

@@ -70,7 +70,7 @@ fun VpnScreen(
     val vpnPrepareLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        if (viewModel.isVpnPrepared) {
+        if (viewModel.isVpnPrepared()) {
             pendingServer?.let { server ->
                 viewModel.connect(server) { result ->
                     result.exceptionOrNull()?.let { e ->
@@ -115,7 +115,7 @@ fun VpnScreen(
                     connection = connection,
                     onBack = onBack,
                     onConnect = { server ->
-                        if (!viewModel.isVpnPrepared) {
+                        if (!viewModel.isVpnPrepared()) {
                             // Stored before launching because the activity-result callback gets no
                             // server; it reads this value once consent returns.
                             pendingServer = server
@@ -202,7 +202,7 @@ private fun VpnLayout(
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             items(servers) { server ->
-                val isActive = connection.activeVpnServerId == server.id
+                val isActive = connection.level == ConnectionStatus.LEVEL_CONNECTED && connection.connectedProfileName == server.serverName
                 VpnServerCard(
                     server = server,
                     isConnected = isActive,
@@ -260,7 +260,7 @@ private fun formatBytes(bytes: Long): String {
 }
 
 @Composable
-private fun VpnServerCard(
+internal fun VpnServerCard(
     server: VpnServer,
     isConnected: Boolean,
     onConnect: () -> Unit,

@@ -42,11 +42,11 @@ class VpnViewModel @Inject constructor(
 
     fun loadServers() {
         // The previous error is cleared here, but a failed reload keeps the old server list.
-        uiState = uiState.copy(isLoading = true, errorMessage = null)
+        uiState = uiState.copy(isLoading = true, error = null)
         viewModelScope.launch {
             getVpnServers()
                 .onSuccess { uiState = uiState.copy(isLoading = false, servers = it) }
-                .onFailure { uiState = uiState.copy(isLoading = false, errorMessage = it.message) }
+                .onFailure { uiState = uiState.copy(isLoading = false, error = it.message) }
         }
     }
 

@@ -46,14 +46,14 @@ import coil.compose.AsyncImage
 import com.dravinex.iptv.domain.model.SeriesDetail
 import com.dravinex.iptv.domain.model.SeriesEpisode
 import com.dravinex.iptv.domain.model.SeriesSeason
-import com.dravinex.iptv.ui.theme.nvBackground
-import com.dravinex.iptv.ui.theme.nvCyan
-import com.dravinex.iptv.ui.theme.nvGreen
-import com.dravinex.iptv.ui.theme.nvRed
-import com.dravinex.iptv.ui.theme.nvSurface
-import com.dravinex.iptv.ui.theme.nvSurfaceElevated
-import com.dravinex.iptv.ui.theme.nvTextPrimary
-import com.dravinex.iptv.ui.theme.nvTextSecondary
+import com.dravinex.iptv.ui.theme.NvBackground as nvBackground
+import com.dravinex.iptv.ui.theme.NvCyan as nvCyan
+import com.dravinex.iptv.ui.theme.NvGreen as nvGreen
+import com.dravinex.iptv.ui.theme.NvRed as nvRed
+import com.dravinex.iptv.ui.theme.NvSurface as nvSurface
+import com.dravinex.iptv.ui.theme.NvSurfaceElevated as nvSurfaceElevated
+import com.dravinex.iptv.ui.theme.NvTextPrimary as nvTextPrimary
+import com.dravinex.iptv.ui.theme.NvTextSecondary as nvTextSecondary
 
 /**
  * Screen for one series. onPlayEpisode receives the episode id and its container extension. The

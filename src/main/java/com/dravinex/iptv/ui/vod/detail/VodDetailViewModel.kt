@@ -36,7 +36,7 @@ class VodDetailViewModel @Inject constructor(
 
     fun loadData() {
         // Only the cached VOD list is searched. A null cache is treated the same as no match.
-        val stream = contentCache.getVodStreams()?.find { it.streamId == streamId }
+        val stream = contentCache.vodStreams?.find { it.streamId == streamId }
         if (stream == null) {
             // The rest of the previous state is kept and only the error is set.
             uiState = uiState.copy(error = "Film non trovato")

@@ -1,0 +1,39 @@
+package com.dravinex.iptv
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * "Start the app" on this machine, where Robolectric is the Android host. Not a regular test (the
+ * name does not match Surefire's patterns): run it with  mvn -q test -Dtest=StartApp  and look at
+ * target/app-start/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test fun start() {
+        val out = File("target/app-start").apply { mkdirs() }
+        compose.waitForIdle()
+        println("=== MainActivity ===\n" + compose.onRoot().printToString())
+        compose.activityRule.scenario.onActivity { save(it, File(out, "main.png")) }
+    }
+
+    private fun save(activity: Activity, file: File) {
+        val v = activity.window.decorView
+        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        file.outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: " + file.absolutePath + " " + b.width + "x" + b.height)
+    }
+}

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for ics-openvpn's VPN service: no tunnel is built. Starting a profile reports
+ * LEVEL_START, then (on the main looper) the connected profile and LEVEL_CONNECTED; while up, the
+ * app's own traffic counters are reported as the tunnel's bytes. Stopping reports LEVEL_NOTCONNECTED.
+ */
+package de.blinkt.openvpn.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.TrafficStats;
+import android.net.VpnService;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+
+import de.blinkt.openvpn.VpnProfile;
+
+public class OpenVPNService extends VpnService {
+    public static final String DISCONNECT_VPN = "de.blinkt.openvpn.DISCONNECT_VPN";
+
+    private static final Handler main = new Handler(Looper.getMainLooper());
+    private static VpnProfile current;
+    private static long rxStart;
+    private static long txStart;
+
+    private static final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (current == null) return;
+            VpnStatus.updateByteCount(traffic(true) - rxStart, traffic(false) - txStart);
+            main.postDelayed(this, 1000);
+        }
+    };
+
+    private static long traffic(boolean rx) {
+        long v = rx ? TrafficStats.getUidRxBytes(Process.myUid()) : TrafficStats.getUidTxBytes(Process.myUid());
+        return Math.max(v, 0);
+    }
+
+    static void startTunnel(Context context, VpnProfile profile) {
+        if (current != null) stopTunnel();
+        current = profile;
+        VpnStatus.updateStateString("START", "Avvio di " + profile.mName, ConnectionStatus.LEVEL_START);
+        main.post(() -> {
+            if (current != profile) return;
+            rxStart = traffic(true);
+            txStart = traffic(false);
+            VpnStatus.setConnectedVPN(profile.getUUIDString());
+            VpnStatus.updateStateString("CONNECTED", "Connesso a " + profile.mName, ConnectionStatus.LEVEL_CONNECTED);
+            VpnStatus.updateByteCount(0, 0);
+            main.postDelayed(tick, 1000);
+        });
+    }
+
+    /** Returns whether a tunnel was up. */
+    static boolean stopTunnel() {
+        boolean wasUp = current != null;
+        current = null;
+        main.removeCallbacks(tick);
+        VpnStatus.updateStateString("NOPROCESS", "Disconnesso", ConnectionStatus.LEVEL_NOTCONNECTED);
+        return wasUp;
+    }
+
+    private final IBinder binder = new IOpenVPNServiceInternal.Stub() {
+        @Override
+        public boolean stopVPN(boolean replaceConnection) {
+            return stopTunnel();
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && DISCONNECT_VPN.equals(intent.getAction())) {
+            stopTunnel();
+            stopSelf();
+        }
+        return START_NOT_STICKY;
+    }
+}
