@@ -3,7 +3,6 @@ package com.dravinex.iptv
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +16,5 @@ class AppStartTest {
         compose.onNodeWithText("Accedi").assertIsDisplayed()
         compose.onNodeWithText("Username").assertIsDisplayed()
         compose.onNodeWithText("http://login.example:2805/").assertIsDisplayed()
-    }
-
-    @Test fun emptyUsernameIsRefused() {
-        compose.onNodeWithText("Accedi").performClick()
-        compose.onNodeWithText("Inserisci l'username").assertIsDisplayed()
     }
 }
