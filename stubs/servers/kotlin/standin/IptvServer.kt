@@ -17,6 +17,7 @@ import java.util.Base64
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
 
 object IptvServer {
     const val PORT = 2805
@@ -28,16 +29,24 @@ object IptvServer {
     lateinit var catalogue: JsonObject
         private set
 
+    /** Every request since the start: the player API action ("login" for none) or the stream path. */
+    val requests: MutableList<String> = CopyOnWriteArrayList()
+
     @Synchronized
     fun start() {
-        if (server != null) return
+        if (server == null) server = listen(PORT, ::handle)
         catalogue = readJson("catalogue.json")
-        server = listen(PORT, ::handle)
+        requests.clear()
     }
 
     private fun handle(ex: HttpExchange) {
         val path = ex.path
-        if (path == "/player_api.php") return playerApi(ex, ex.params())
+        if (path == "/player_api.php") {
+            val q = ex.params()
+            requests.add(q["action"] ?: "login")
+            return playerApi(ex, q)
+        }
+        requests.add(path)
         val parts = path.trim('/').split('/')
         if (parts.size == 4 && parts[0] in setOf("live", "movie", "series")) {
             val item = if (account(parts[1], parts[2]) == null) null else mediaOf(parts[0], parts[3].substringBefore('.'))

@@ -11,6 +11,7 @@ import com.dravinex.iptv.ui.account.AccountInfoScreen
 import com.dravinex.iptv.ui.login.LoginScreen
 import com.dravinex.iptv.ui.player.PlayerScreen
 import com.dravinex.iptv.ui.player.PlayerSelectionScreen
+import com.dravinex.iptv.ui.settings.SettingsScreen
 import com.dravinex.iptv.ui.theme.DraviNexTheme
 import com.dravinex.iptv.ui.vpn.VpnScreen
 
@@ -44,6 +45,16 @@ fun DraviNexApp() {
             composable(Routes.SeriesDetail) { with(seriesDetail) { invoke(it) } }
             composable(Routes.AccountInfo) { AccountInfoScreen(onBack = { navController.popBackStack() }) }
             composable(Routes.PlayerSelection) { PlayerSelectionScreen(onBack = { navController.popBackStack() }) }
+            composable(Routes.Settings) {
+                SettingsScreen(
+                    onBack = { navController.popBackStack() },
+                    onLoggedOut = {
+                        navController.navigate(Routes.Login) {
+                            popUpTo(navController.graph.id) { inclusive = true }
+                        }
+                    }
+                )
+            }
             composable(Routes.Vpn) { VpnScreen(onBack = { navController.popBackStack() }) }
             composable(
                 Routes.Player,

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -144,6 +145,8 @@ fun HomeScreen(
             Footer(
                 username = viewModel.username,
                 expiryDate = viewModel.expiryDate,
+                account = "Stato: ${viewModel.accountStatus} · Prova: ${viewModel.isTrial} · " +
+                    "Connessioni: ${viewModel.activeConnections}/${viewModel.maxConnections}",
                 isVpnConnected = isVpnConnected,
                 vpnProtocol = activeVpnProtocol,
             )
@@ -214,6 +217,11 @@ private fun Header(
         )
 
         Spacer(Modifier.width(16.dp))
+
+        TextButton(onClick = onVpnClick) { Text("VPN", color = NvTextPrimary) }
+        IconButton(onClick = onSettingsClick, modifier = Modifier.size(40.dp)) {
+            Icon(Icons.Default.Settings, contentDescription = "Impostazioni", tint = NvTextPrimary)
+        }
 
         Box {
             IconButton(onClick = { profileExpanded = true }, modifier = Modifier.size(40.dp)) {
@@ -391,6 +399,7 @@ private fun HomeCard(
 private fun Footer(
     username: String,
     expiryDate: String,
+    account: String,
     isVpnConnected: Boolean,
     vpnProtocol: String,
 ) {
@@ -412,6 +421,8 @@ private fun Footer(
             color = NvTextSecondary.copy(alpha = 0.6f),
             style = MaterialTheme.typography.labelSmall,
         )
+        Spacer(Modifier.width(16.dp))
+        Text(text = account, color = NvTextSecondary.copy(alpha = 0.6f), style = MaterialTheme.typography.labelSmall)
         Spacer(Modifier.weight(1f))
 
         // The chip is green when the VPN is connected and red otherwise. Its text below follows

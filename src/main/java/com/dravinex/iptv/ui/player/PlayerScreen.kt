@@ -1,5 +1,8 @@
 package com.dravinex.iptv.ui.player
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.widget.FrameLayout
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
@@ -60,6 +63,13 @@ import kotlinx.coroutines.delay
 fun PlayerScreen(onBack: () -> Unit, viewModel: PlayerViewModel = hiltViewModel()) {
     val context = LocalContext.current
     val streamUrl = viewModel.streamUrl
+    // With the external player chosen, an installed app that takes video gets the stream and this
+    // screen leaves; with none, the stream plays here.
+    val handedOn = remember { streamUrl != null && viewModel.useExternalPlayer && openExternally(context, streamUrl) }
+    if (handedOn) {
+        LaunchedEffect(Unit) { onBack() }
+        return
+    }
     // Not keyed, so the same player instance is kept across recompositions.
     val exoPlayer = remember {
         ExoPlayer.Builder(context).build().apply {
@@ -181,6 +191,13 @@ fun PlayerScreen(onBack: () -> Unit, viewModel: PlayerViewModel = hiltViewModel(
             )
         }
     }
+}
+
+private fun openExternally(context: Context, url: String): Boolean {
+    val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*")
+    if (intent.resolveActivity(context.packageManager) == null) return false
+    context.startActivity(intent)
+    return true
 }
 
 @Composable

@@ -33,6 +33,9 @@ class PlayerViewModel @Inject constructor(
 
     private var durationMs: Long = 0L
 
+    /** The player choice: "external" hands the stream to another app when one takes it. */
+    val useExternalPlayer: Boolean get() = userPreferences.preferredPlayer == "external"
+
     init {
         val extension: String? = savedStateHandle[""]
         streamUrl = mediaId?.let { id -> buildStreamUrl(id, type, extension) }

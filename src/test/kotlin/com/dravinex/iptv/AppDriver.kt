@@ -1,0 +1,74 @@
+package com.dravinex.iptv
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+import standin.StandIns
+import java.time.Duration
+
+/** Test helpers that drive the app as a user would. */
+val appContext: Context get() = ApplicationProvider.getApplicationContext()
+
+val userPrefs get() = appContext.getSharedPreferences("dravinex_user_prefs", Context.MODE_PRIVATE)
+
+/**
+ * The app under test: the server stand-ins are started (and reset) first, and every activity the
+ * test launches is closed after it.
+ */
+class AppRule : TestRule {
+    val compose = createEmptyComposeRule()
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
+        override fun evaluate() {
+            StandIns.start()
+            try {
+                base.evaluate()
+            } finally {
+                scenarios.forEach { it.close() }
+            }
+        }
+    }, description)
+
+    fun <A : Activity> launch(cls: Class<A>): ActivityScenario<A> = ActivityScenario.launch(cls).also { scenarios += it }
+
+    /** Starts the app with saved credentials: it logs in by itself and shows home. */
+    fun launchHome(username: String = "demo", password: String = "demo123"): ActivityScenario<MainActivity> {
+        userPrefs.edit().putString("username", username).putString("password", password).commit()
+        return launch(MainActivity::class.java).also { compose.waitForText("Connesso come $username") }
+    }
+}
+
+/** The next activity the app started, from the activity itself or from another of its contexts. */
+fun ActivityScenario<*>.nextStartedActivity(): Intent? {
+    var intent: Intent? = null
+    onActivity { intent = shadowOf(it).nextStartedActivity }
+    return intent ?: shadowOf(appContext as Application).nextStartedActivity
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+    waitUntil(timeoutMs) { hasText(text, substring) }
+
+fun ComposeTestRule.hasText(text: String, substring: Boolean = false) =
+    onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+
+/** Lets the app's clock run, so delayed work (debounce, periodic saves) comes due. */
+fun ComposeTestRule.advance(ms: Long) {
+    var left = ms
+    while (left > 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 500)))
+        left -= 500
+        waitForIdle()
+    }
+}
