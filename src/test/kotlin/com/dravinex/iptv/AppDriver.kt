@@ -63,12 +63,17 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
 fun ComposeTestRule.hasText(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
 
-/** Lets the app's clock run, so delayed work (debounce, periodic saves) comes due. */
+/**
+ * Lets the app's clock run, so delayed work (debounce, periodic saves) comes due; background work
+ * (network, the player's threads) gets real time in between.
+ */
 fun ComposeTestRule.advance(ms: Long) {
     var left = ms
     while (left > 0) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 500)))
-        left -= 500
-        waitForIdle()
+        val step = minOf(left, 500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+        mainClock.advanceTimeBy(step)
+        Thread.sleep(20)
+        left -= step
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.StandIns
 import java.io.File
@@ -20,10 +21,11 @@ import java.time.Duration
 /**
  * "Start the app" on this machine, where Robolectric is the Android host. Not a regular test (the
  * name does not match Surefire's patterns): run it with  mvn -q test -Dtest=StartApp  and look at
- * target/app-start/. The server stand-ins start first.
+ * target/app-start/. The server stand-ins start first; the screen is a TV's.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class StartApp {
     @get:Rule val compose = createEmptyComposeRule()
 

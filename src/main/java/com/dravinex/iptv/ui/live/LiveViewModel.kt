@@ -115,7 +115,7 @@ class LiveViewModel @Inject constructor(
     }
 
     private fun buildStreamUrl(channel: LiveChannel): String? {
-        val server = (userPreferences.streamServer ?: "").trimEnd(*charArrayOf())
+        val server = (userPreferences.streamServer ?: "").trimEnd('/')
         val user = userPreferences.username?.takeIf { it.isNotBlank() } ?: return null
         val pass = userPreferences.password?.takeIf { it.isNotBlank() } ?: return null
         return "$server/live/$user/$pass/${channel.streamId}"

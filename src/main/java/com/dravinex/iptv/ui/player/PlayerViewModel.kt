@@ -37,7 +37,7 @@ class PlayerViewModel @Inject constructor(
     val useExternalPlayer: Boolean get() = userPreferences.preferredPlayer == "external"
 
     init {
-        val extension: String? = savedStateHandle[""]
+        val extension: String? = savedStateHandle["ext"]
         streamUrl = mediaId?.let { id -> buildStreamUrl(id, type, extension) }
 
         if (isResumable && mediaId != null) {
@@ -77,13 +77,13 @@ class PlayerViewModel @Inject constructor(
     }
 
     private fun buildStreamUrl(streamId: String, type: String, extension: String?): String {
-        val base = userPreferences.streamServer.orEmpty().trimEnd(*charArrayOf())
+        val base = userPreferences.streamServer.orEmpty().trimEnd('/')
         val username = userPreferences.username.orEmpty()
         val password = userPreferences.password.orEmpty()
         val ext = extension?.takeIf { it.isNotBlank() }.orEmpty()
 
         return when (type) {
-            "" -> "$base/movie/$username/$password/$streamId.$ext"
+            "movie" -> "$base/movie/$username/$password/$streamId.$ext"
             "series" -> "$base/series/$username/$password/$streamId.$ext"
             else -> "$base/live/$username/$password/$streamId"
         }

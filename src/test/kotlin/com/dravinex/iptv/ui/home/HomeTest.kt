@@ -161,7 +161,7 @@ class HomeTest {
         assertEquals("external", userPrefs.getString("preferred_player", null))
         playFirstChannel()
         val intent = home.nextStartedActivity()!!
-        assertEquals("http://stream.example:2805//live/demo/demo123/101", intent.dataString)
+        assertEquals("http://stream.example:2805/live/demo/demo123/101", intent.dataString)
         assertEquals("video/*", intent.type)
         compose.waitForText("Notizie 24")
     }

@@ -13,10 +13,13 @@ import com.dravinex.iptv.domain.repository.FavoritesRepository
 import com.dravinex.iptv.domain.repository.WatchProgressRepository
 import com.dravinex.iptv.domain.usecase.GetSeriesUseCase
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SeriesDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val getSeriesUseCase: GetSeriesUseCase,
