@@ -143,8 +143,9 @@ object IptvServer {
         "container_extension" to m.str("container_extension"), "direct_source" to "",
     )
 
-    private fun vodInfo(m: JsonObject): JsonObject {
-        val info = m.getAsJsonObject("info").deepCopy().apply {
+    /** A movie without info in the catalogue gets none: the request fails. */
+    private fun vodInfo(m: JsonObject): JsonObject? {
+        val info = (m.getAsJsonObject("info") ?: return null).deepCopy().apply {
             addProperty("movie_image", m.str("stream_icon"))
             addProperty("rating", m.str("rating"))
             addProperty("duration", hms(get("duration_secs")?.asInt ?: 0))

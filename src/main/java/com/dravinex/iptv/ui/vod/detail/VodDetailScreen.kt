@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -21,7 +20,6 @@ import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -104,7 +102,6 @@ fun VodDetailScreen(
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
                 )
-                if (state.isLoadingInfo) CircularProgressIndicator(modifier = Modifier.size(24.dp), color = NvCyan)
                 InfoLine("Genere", info?.genre)
                 InfoLine("Valutazione", info?.rating ?: stream.rating)
                 InfoLine("Regia", info?.director)
