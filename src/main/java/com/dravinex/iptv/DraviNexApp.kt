@@ -9,6 +9,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.dravinex.iptv.ui.account.AccountInfoScreen
 import com.dravinex.iptv.ui.login.LoginScreen
+import com.dravinex.iptv.ui.parental.ParentalControlScreen
 import com.dravinex.iptv.ui.player.PlayerScreen
 import com.dravinex.iptv.ui.player.PlayerSelectionScreen
 import com.dravinex.iptv.ui.settings.SettingsScreen
@@ -54,6 +55,9 @@ fun DraviNexApp() {
                         }
                     }
                 )
+            }
+            composable(Routes.ParentalControl) {
+                ParentalControlScreen(onBack = { navController.popBackStack() })
             }
             composable(Routes.Vpn) { VpnScreen(onBack = { navController.popBackStack() }) }
             composable(

@@ -89,6 +89,8 @@ class HomeTest {
         compose.waitForText("Subscription Info"); back()
         openMenu(); compose.onNodeWithText("Scelta player").performClick()
         compose.waitForText("Seleziona Player"); back()
+        openMenu(); compose.onNodeWithText("Controllo genitori").performClick()
+        compose.waitForText("Categorie film"); back()
         openMenu(); compose.onNodeWithText("Guida TV").performClick()
         compose.waitForText("Notizie 24"); back()
         openMenu(); compose.onNodeWithText("Test velocità").performClick()
