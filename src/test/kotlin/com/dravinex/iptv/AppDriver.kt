@@ -6,10 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
@@ -33,10 +35,15 @@ class AppRule : TestRule {
     override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
         override fun evaluate() {
             StandIns.start()
+            // FileProvider keeps each authority's roots for the life of the process, but every test
+            // here gets new app folders
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             try {
                 base.evaluate()
             } finally {
                 scenarios.forEach { it.close() }
+                // the device's VPN (the ics-openvpn stand-in) is down again for the next test
+                IOpenVPNServiceInternal.Stub.asInterface(null).stopVPN(false)
             }
         }
     }, description)
@@ -57,8 +64,25 @@ fun ActivityScenario<*>.nextStartedActivity(): Intent? {
     return intent ?: shadowOf(appContext as Application).nextStartedActivity
 }
 
+/** Waits for the app to start an activity from [scenario]'s screens. */
+fun ComposeTestRule.awaitStartedActivity(scenario: ActivityScenario<*>): Intent {
+    var intent: Intent? = null
+    await(5_000) { scenario.nextStartedActivity().also { intent = it } != null }
+    return intent!!
+}
+
+/** Waits, letting Compose's clock run, until [condition] holds. */
+fun ComposeTestRule.await(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > deadline) throw AssertionError("Condition still not satisfied after $timeoutMs ms")
+        mainClock.advanceTimeBy(100)
+        Thread.sleep(10)
+    }
+}
+
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
-    waitUntil(timeoutMs) { hasText(text, substring) }
+    await(timeoutMs) { hasText(text, substring) }
 
 fun ComposeTestRule.hasText(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()

@@ -1,7 +1,8 @@
 /*
  * Stand-in for ics-openvpn's VPN service: no tunnel is built. Starting a profile reports
  * LEVEL_START, then (on the main looper) the connected profile and LEVEL_CONNECTED; while up, the
- * app's own traffic counters are reported as the tunnel's bytes. Stopping reports LEVEL_NOTCONNECTED.
+ * device's traffic since the start is reported as the tunnel's bytes, since all of it would cross
+ * the tunnel. Stopping reports LEVEL_NOTCONNECTED.
  */
 package de.blinkt.openvpn.core;
 
@@ -12,7 +13,6 @@ import android.net.VpnService;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Process;
 
 import de.blinkt.openvpn.VpnProfile;
 
@@ -34,7 +34,7 @@ public class OpenVPNService extends VpnService {
     };
 
     private static long traffic(boolean rx) {
-        long v = rx ? TrafficStats.getUidRxBytes(Process.myUid()) : TrafficStats.getUidTxBytes(Process.myUid());
+        long v = rx ? TrafficStats.getTotalRxBytes() : TrafficStats.getTotalTxBytes();
         return Math.max(v, 0);
     }
 

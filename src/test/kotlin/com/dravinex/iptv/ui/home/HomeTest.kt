@@ -13,7 +13,9 @@ import androidx.compose.ui.test.performClick
 import androidx.test.espresso.Espresso
 import com.dravinex.iptv.AppRule
 import com.dravinex.iptv.appContext
+import com.dravinex.iptv.await
 import com.dravinex.iptv.hasText
+import com.dravinex.iptv.awaitStartedActivity
 import com.dravinex.iptv.nextStartedActivity
 import com.dravinex.iptv.userPrefs
 import com.dravinex.iptv.waitForText
@@ -48,7 +50,7 @@ class HomeTest {
         compose.onNodeWithText("Stato: Active · Prova: NO · Connessioni: 0/2").assertExists()
         compose.onNodeWithText("VPN UDP OFF").assertExists()
         val preload = listOf("get_live_categories", "get_live_streams", "get_vod_categories", "get_vod_streams", "get_series_categories", "get_series")
-        compose.waitUntil(15_000) { IptvServer.requests.containsAll(preload) }
+        compose.await(15_000) { IptvServer.requests.containsAll(preload) }
         Thread.sleep(300) // the answers reach the cache
         compose.waitForIdle()
         compose.onNodeWithText("TV in diretta").performClick()
@@ -66,7 +68,7 @@ class HomeTest {
         compose.waitForText("Nuovo aggiornamento")
         compose.onNodeWithText("Annulla").assertExists()
         compose.onNodeWithText("Scarica").performClick()
-        val intent = home.nextStartedActivity()!!
+        val intent = compose.awaitStartedActivity(home)
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(url, intent.dataString)
         assertFalse(compose.hasText("Nuovo aggiornamento"))
@@ -94,7 +96,7 @@ class HomeTest {
         openMenu(); compose.onNodeWithText("Guida TV").performClick()
         compose.waitForText("Notizie 24"); back()
         openMenu(); compose.onNodeWithText("Test velocità").performClick()
-        assertEquals("https://fast.com", home.nextStartedActivity()!!.dataString)
+        assertEquals("https://fast.com", compose.awaitStartedActivity(home).dataString)
         compose.onNodeWithContentDescription("Impostazioni").performClick()
         compose.waitForText("Impostazioni"); back()
         compose.onNodeWithText("VPN").performClick()
@@ -146,7 +148,7 @@ class HomeTest {
         compose.onNodeWithText("TV in diretta").performClick()
         compose.waitForText("Notizie 24")
         compose.onAllNodesWithText("Notizie 24").onFirst().performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Notizie 24").fetchSemanticsNodes().size == 2 }
+        compose.await(5_000) { compose.onAllNodesWithText("Notizie 24").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithText("Notizie 24")[1].performClick()
         compose.waitForIdle()
     }
@@ -162,7 +164,7 @@ class HomeTest {
         choosePlayer("Player esterno")
         assertEquals("external", userPrefs.getString("preferred_player", null))
         playFirstChannel()
-        val intent = home.nextStartedActivity()!!
+        val intent = compose.awaitStartedActivity(home)
         assertEquals("http://stream.example:2805/live/demo/demo123/101", intent.dataString)
         assertEquals("video/*", intent.type)
         compose.waitForText("Notizie 24")
@@ -172,7 +174,7 @@ class HomeTest {
         val home = app.launchHome()
         choosePlayer("Player esterno")
         playFirstChannel()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
+        compose.await(5_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
         assertNull(home.nextStartedActivity())
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso
 import com.dravinex.iptv.AppRule
+import com.dravinex.iptv.await
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.data.repository.FavoritesRepositoryImpl
 import com.dravinex.iptv.domain.model.FavoriteType
@@ -41,7 +42,7 @@ class LiveTest {
 
     private fun selectChannel(name: String) {
         compose.onAllNodesWithText(name, substring = true).onFirst().performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().size == 2 }
+        compose.await(5_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().size == 2 }
     }
 
     @Test fun theFirstCategoryIsSelectedAndSearchNarrowsByName() {
@@ -51,7 +52,7 @@ class LiveTest {
         compose.onNodeWithText("Tutte").performClick()
         compose.waitForText("Sport Uno", substring = true)
         compose.onNodeWithText("Cerca canali").performTextInput("SPORT")
-        compose.waitUntil(5_000) { !compose.hasText("Notizie 24", substring = true) }
+        compose.await(5_000) { !compose.hasText("Notizie 24", substring = true) }
         assertTrue(compose.hasText("Sport Uno", substring = true))
     }
 
@@ -59,7 +60,7 @@ class LiveTest {
         openLive()
         compose.onAllNodesWithContentDescription("Preferito")[1].performClick()
         compose.onNodeWithText("⭐ Favoriti").performClick()
-        compose.waitUntil(5_000) { !compose.hasText("Notizie 24", substring = true) }
+        compose.await(5_000) { !compose.hasText("Notizie 24", substring = true) }
         assertTrue(compose.hasText("Notizie Regione", substring = true))
         assertEquals(setOf(102), FavoritesRepositoryImpl(appContext).getFavorites(FavoriteType.LIVE))
     }
@@ -91,14 +92,14 @@ class LiveTest {
         compose.onNodeWithText("${fmt.format(Date(start))} - ${fmt.format(Date(start + hour))}").assertExists()
         val top = { t: String -> compose.onNodeWithText(t).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("Telegiornale") < top("Meteo"))
-        compose.waitUntil(5_000) { "/live/demo/demo123/101" in IptvServer.requests }
+        compose.await(5_000) { "/live/demo/demo123/101" in IptvServer.requests }
     }
 
     @Test fun playOpensThePlayerAndBackReturns() {
         openLive()
         selectChannel("Notizie 24")
         compose.onAllNodesWithText("Notizie 24")[1].performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
+        compose.await(5_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Indietro").performClick()
         compose.waitForText("Cerca canali")
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso
 import com.dravinex.iptv.AppRule
+import com.dravinex.iptv.await
 import com.dravinex.iptv.hasText
 import com.dravinex.iptv.userPrefs
 import com.dravinex.iptv.waitForText
@@ -29,7 +30,7 @@ class ParentalControlTest {
     /** Home, once the preload has filled the categories, then the parental control screen. */
     private fun openParentalControl() {
         app.launchHome()
-        compose.waitUntil(15_000) { IptvServer.requests.containsAll(listOf("get_live_categories", "get_vod_categories")) }
+        compose.await(15_000) { IptvServer.requests.containsAll(listOf("get_live_categories", "get_vod_categories")) }
         Thread.sleep(300)
         compose.onAllNodes(hasClickAction()).onFirst().performClick()
         compose.onNodeWithText("Controllo genitori").performClick()

@@ -10,6 +10,7 @@ import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import com.dravinex.iptv.AppRule
+import com.dravinex.iptv.await
 import com.dravinex.iptv.MainActivity
 import com.dravinex.iptv.advance
 import com.dravinex.iptv.appContext
@@ -39,7 +40,7 @@ class PlayerTest {
         compose.onNodeWithText("La grande fuga").performClick()
         compose.waitForText("Riproduci")
         compose.onNodeWithText("Riproduci").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
+        compose.await(10_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
         return home
     }
 
@@ -62,7 +63,7 @@ class PlayerTest {
 
     @Test fun moviesAndEpisodesPlayTheirStreams() {
         playMovie()
-        compose.waitUntil(10_000) { "/movie/demo/demo123/1001.mp4" in IptvServer.requests }
+        compose.await(10_000) { "/movie/demo/demo123/1001.mp4" in IptvServer.requests }
         compose.onNodeWithContentDescription("Indietro").performClick()
         compose.waitForText("La grande fuga")
         repeat(2) { compose.onNodeWithContentDescription("Indietro").performClick(); compose.waitForIdle() }
@@ -70,7 +71,7 @@ class PlayerTest {
         compose.onNodeWithText("La casa sul lago").performClick()
         compose.waitForText("Ep. 1: L'arrivo")
         compose.onNodeWithText("Ep. 1: L'arrivo").performClick()
-        compose.waitUntil(10_000) { "/series/demo/demo123/50111.mp4" in IptvServer.requests }
+        compose.await(10_000) { "/series/demo/demo123/50111.mp4" in IptvServer.requests }
     }
 
     @Test fun continueResumesFromTheSavedPosition() {
@@ -79,7 +80,7 @@ class PlayerTest {
         compose.waitForText("Riprendi visione")
         val seeks = seeksOf(playerOf(home))
         compose.onNodeWithText("Continua").performClick()
-        compose.waitUntil(10_000) { seeks.isNotEmpty() }
+        compose.await(10_000) { seeks.isNotEmpty() }
         assertEquals(listOf(15_000L), seeks)
     }
 
@@ -101,14 +102,14 @@ class PlayerTest {
         compose.onNodeWithContentDescription("Indietro").performClick()
         progress.saveProgress(WatchProgress("1001", positionMs = 15_000, durationMs = 20_000, isFinished = true))
         compose.onNodeWithText("Riproduci").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
+        compose.await(10_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
         assertFalse(compose.hasText("Riprendi visione"))
     }
 
     @Test fun progressIsSavedEveryFiveSecondsAndOnLeavingAndFinishesAtTheEnd() {
         val home = playMovie()
         val player = playerOf(home)
-        compose.waitUntil(10_000) { player.duration == 20_000L }
+        compose.await(10_000) { player.duration == 20_000L }
         compose.advance(5_500)
         assertTrue(progress.getProgress("1001") != null)
         compose.onNodeWithContentDescription("Indietro").performClick()
@@ -121,7 +122,7 @@ class PlayerTest {
     @Test fun theTrackDialogListsTheAudio() {
         val home = playMovie()
         val player = playerOf(home)
-        compose.waitUntil(10_000) { player.duration == 20_000L }
+        compose.await(10_000) { player.duration == 20_000L }
         compose.onNodeWithContentDescription("Tracce").performClick()
         compose.waitForText("Audio 1.1")
         compose.onNodeWithText("Chiudi").performClick()

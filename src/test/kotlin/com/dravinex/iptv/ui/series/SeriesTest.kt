@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.dravinex.iptv.AppRule
+import com.dravinex.iptv.await
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.data.repository.FavoritesRepositoryImpl
 import com.dravinex.iptv.data.repository.WatchProgressRepositoryImpl
@@ -44,10 +45,10 @@ class SeriesTest {
     @Test fun categorySearchAndFavouritesNarrowTheShows() {
         openSeries()
         compose.onNodeWithText("Gialli").performClick()
-        compose.waitUntil(5_000) { !compose.hasText("La casa sul lago") }
+        compose.await(5_000) { !compose.hasText("La casa sul lago") }
         compose.onNodeWithText("Tutte").performClick()
         compose.onNodeWithText("Nome serie").performTextInput("milano")
-        compose.waitUntil(5_000) { !compose.hasText("La casa sul lago") }
+        compose.await(5_000) { !compose.hasText("La casa sul lago") }
         assertTrue(compose.hasText("Indagini a Milano"))
         compose.onAllNodesWithContentDescription("Preferito")[0].performClick()
         compose.onNodeWithText("Preferiti").performClick()
@@ -78,7 +79,7 @@ class SeriesTest {
     @Test fun playingAnEpisodeRemembersItAndUsesItsExtension() {
         openShow()
         compose.onNodeWithText("Ep. 2: La tempesta").performClick()
-        compose.waitUntil(10_000) { "/series/demo/demo123/50112.mkv" in IptvServer.requests }
+        compose.await(10_000) { "/series/demo/demo123/50112.mkv" in IptvServer.requests }
         assertEquals("50112", progress.getLastWatchedEpisode(501))
         assertEquals(null, progress.getLastWatchedEpisode(502))
     }

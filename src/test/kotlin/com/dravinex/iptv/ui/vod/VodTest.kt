@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import com.dravinex.iptv.AppRule
 import com.dravinex.iptv.appContext
+import com.dravinex.iptv.await
 import com.dravinex.iptv.data.local.UserPreferences
 import com.dravinex.iptv.data.remote.XtreamCodesApiFactory
 import com.dravinex.iptv.data.repository.FavoritesRepositoryImpl
@@ -46,10 +47,10 @@ class VodTest {
     @Test fun categoryAndSearchNarrowTheMovies() {
         openMovies()
         compose.onNodeWithText("Azione").performClick()
-        compose.waitUntil(5_000) { !compose.hasText("Risate in famiglia") }
+        compose.await(5_000) { !compose.hasText("Risate in famiglia") }
         assertTrue(compose.hasText("Inseguimento notturno"))
         compose.onNodeWithText("Cerca").performTextInput("NOTTURNO")
-        compose.waitUntil(5_000) { !compose.hasText("La grande fuga") }
+        compose.await(5_000) { !compose.hasText("La grande fuga") }
         assertTrue(compose.hasText("Inseguimento notturno"))
     }
 
@@ -57,7 +58,7 @@ class VodTest {
         openMovies()
         compose.onAllNodesWithContentDescription("Preferito")[0].performClick()
         compose.onNodeWithText("Preferiti").performClick()
-        compose.waitUntil(5_000) { !compose.hasText("Inseguimento notturno") }
+        compose.await(5_000) { !compose.hasText("Inseguimento notturno") }
         assertTrue(compose.hasText("La grande fuga"))
         assertEquals(setOf(1001), favourites.getFavorites(FavoriteType.MOVIE))
     }
@@ -76,7 +77,7 @@ class VodTest {
         compose.waitForText("Categoria bloccata")
         compose.onNodeWithText("PIN").performTextInput("4321")
         compose.onNodeWithText("Conferma").performClick()
-        compose.waitUntil(5_000) { !compose.hasText("La grande fuga") }
+        compose.await(5_000) { !compose.hasText("La grande fuga") }
         assertTrue(compose.hasText("Notte proibita"))
     }
 
@@ -88,14 +89,14 @@ class VodTest {
         compose.onNodeWithContentDescription("Preferito").performClick()
         assertTrue(favourites.isFavorite(FavoriteType.MOVIE, 1002))
         compose.onNodeWithText("Riproduci").performClick()
-        compose.waitUntil(10_000) { "/movie/demo/demo123/1002.mkv" in IptvServer.requests }
+        compose.await(10_000) { "/movie/demo/demo123/1002.mkv" in IptvServer.requests }
     }
 
     @Test fun aFailedInfoRequestStillShowsTheMovie() {
         openMovies()
         IptvServer.catalogue.getAsJsonObject("movies").getAsJsonArray("streams")[0].asJsonObject.remove("info")
         compose.onNodeWithText("La grande fuga").performClick()
-        compose.waitUntil(10_000) { "get_vod_info" in IptvServer.requests }
+        compose.await(10_000) { "get_vod_info" in IptvServer.requests }
         compose.waitForText("Riproduci")
         compose.onNodeWithText("Valutazione: 7.8").assertExists()
         assertFalse(compose.hasText("Regia:", substring = true))
