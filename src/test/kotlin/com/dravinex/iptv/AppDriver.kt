@@ -50,6 +50,8 @@ class AppRule : TestRule {
 
     fun <A : Activity> launch(cls: Class<A>): ActivityScenario<A> = ActivityScenario.launch(cls).also { scenarios += it }
 
+    fun <A : Activity> launch(intent: Intent): ActivityScenario<A> = ActivityScenario.launch<A>(intent).also { scenarios += it }
+
     /** Starts the app with saved credentials: it logs in by itself and shows home. */
     fun launchHome(username: String = "demo", password: String = "demo123"): ActivityScenario<MainActivity> {
         userPrefs.edit().putString("username", username).putString("password", password).commit()
@@ -60,7 +62,7 @@ class AppRule : TestRule {
 /** The next activity the app started, from the activity itself or from another of its contexts. */
 fun ActivityScenario<*>.nextStartedActivity(): Intent? {
     var intent: Intent? = null
-    onActivity { intent = shadowOf(it).nextStartedActivity }
+    if (state != androidx.lifecycle.Lifecycle.State.DESTROYED) onActivity { intent = shadowOf(it).nextStartedActivity }
     return intent ?: shadowOf(appContext as Application).nextStartedActivity
 }
 
@@ -69,6 +71,16 @@ fun ComposeTestRule.awaitStartedActivity(scenario: ActivityScenario<*>): Intent 
     var intent: Intent? = null
     await(5_000) { scenario.nextStartedActivity().also { intent = it } != null }
     return intent!!
+}
+
+/** For the View screens: runs the main looper, with the clock moving, until [condition] holds. */
+fun awaitMain(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > deadline) throw AssertionError("Condition still not satisfied after $timeoutMs ms")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
 }
 
 /** Waits, letting Compose's clock run, until [condition] holds. */

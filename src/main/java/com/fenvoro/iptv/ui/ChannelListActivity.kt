@@ -110,7 +110,7 @@ class ChannelListActivity : AppCompatActivity() {
         recentWatchedHelper = RecentWatchedHelper()
         GridAdapter.recentHelper = recentWatchedHelper
         recentWatchedHelper?.init(this, binding.rvChannels)
-        recentWatchedHelper?.refreshCallback = Runnable { applyFilter() }
+        recentWatchedHelper?.setRefreshCallback(Runnable { applyFilter() })
         // This runs after currentTab is taken from the intent, so the sort key matches the opening
         // tab.
         loadSortMode()
@@ -509,7 +509,7 @@ class ChannelListActivity : AppCompatActivity() {
         }
     }
 
-    private fun applyFilter() {
+    internal fun applyFilter() {
         binding.tvCategoryTitle.text = selectedCategoryName.uppercase()
         when (currentTab) {
             Tab.LIVE -> {

@@ -279,7 +279,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun toggleVpn() {
-        if (VpnManager.isConnected) {
+        if (VpnManager.isConnected()) {
             VpnManager.disconnect(this)
             binding.tvVpnStatus.text = "  VPN ${VpnManager.selectedProtocol.uppercase()} OFF  "
             binding.tvVpnStatus.setBackgroundResource(R.drawable.bg_vpn_btn_off)
@@ -298,7 +298,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun updateVpnStatus() {
-        val connected = VpnManager.isConnected
+        val connected = VpnManager.isConnected()
         if (connected) {
             binding.tvVpnStatus.text = "  VPN ${VpnManager.selectedProtocol.uppercase()} ON  "
             binding.tvVpnStatus.setBackgroundResource(R.drawable.bg_vpn_btn_on)

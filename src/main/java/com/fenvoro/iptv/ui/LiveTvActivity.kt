@@ -252,7 +252,7 @@ class LiveTvActivity : AppCompatActivity() {
                 prepare()
                 // The preview is prepared but not started here. The play() call in onResume starts
                 // it when a player already exists.
-                playWhenReady = false
+                setPlayWhenReady(false)
             }
         } catch (e: Exception) {
             Log.e("LiveTV", "Preview error: ${e.message}")

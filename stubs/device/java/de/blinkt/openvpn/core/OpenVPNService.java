@@ -2,7 +2,8 @@
  * Stand-in for ics-openvpn's VPN service: no tunnel is built. Starting a profile reports
  * LEVEL_START, then (on the main looper) the connected profile and LEVEL_CONNECTED; while up, the
  * device's traffic since the start is reported as the tunnel's bytes, since all of it would cross
- * the tunnel. Stopping reports LEVEL_NOTCONNECTED.
+ * the tunnel. Stopping reports LEVEL_NOTCONNECTED. Each state also goes out as the forks' local
+ * broadcast "connectionState" with its name in "state".
  */
 package de.blinkt.openvpn.core;
 
@@ -14,6 +15,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import de.blinkt.openvpn.VpnProfile;
 
 public class OpenVPNService extends VpnService {
@@ -21,6 +24,7 @@ public class OpenVPNService extends VpnService {
 
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static VpnProfile current;
+    private static Context appContext;
     private static long rxStart;
     private static long txStart;
 
@@ -38,16 +42,24 @@ public class OpenVPNService extends VpnService {
         return Math.max(v, 0);
     }
 
+    private static void announce(String state, String message, ConnectionStatus level) {
+        VpnStatus.updateStateString(state, message, level);
+        if (appContext != null) {
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("connectionState").putExtra("state", state));
+        }
+    }
+
     static void startTunnel(Context context, VpnProfile profile) {
         if (current != null) stopTunnel();
+        appContext = context.getApplicationContext();
         current = profile;
-        VpnStatus.updateStateString("START", "Avvio di " + profile.mName, ConnectionStatus.LEVEL_START);
+        announce("WAIT", "Avvio di " + profile.mName, ConnectionStatus.LEVEL_START);
         main.post(() -> {
             if (current != profile) return;
             rxStart = traffic(true);
             txStart = traffic(false);
             VpnStatus.setConnectedVPN(profile.getUUIDString());
-            VpnStatus.updateStateString("CONNECTED", "Connesso a " + profile.mName, ConnectionStatus.LEVEL_CONNECTED);
+            announce("CONNECTED", "Connesso a " + profile.mName, ConnectionStatus.LEVEL_CONNECTED);
             VpnStatus.updateByteCount(0, 0);
             main.postDelayed(tick, 1000);
         });
@@ -58,7 +70,7 @@ public class OpenVPNService extends VpnService {
         boolean wasUp = current != null;
         current = null;
         main.removeCallbacks(tick);
-        VpnStatus.updateStateString("NOPROCESS", "Disconnesso", ConnectionStatus.LEVEL_NOTCONNECTED);
+        announce("NOPROCESS", "Disconnesso", ConnectionStatus.LEVEL_NOTCONNECTED);
         return wasUp;
     }
 
