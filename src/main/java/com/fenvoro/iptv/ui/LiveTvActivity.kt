@@ -133,7 +133,7 @@ class LiveTvActivity : AppCompatActivity() {
                 val cachedCategories = DataCache.liveCategories
                 // The cache is used only when both lists are present. Otherwise both are fetched
                 // and stored, categories first.
-                if (cachedStreams != null && cachedCategories != null) {
+                if (DataCache.liveLoaded) {
                     liveStreams = cachedStreams
                     liveCategories = cachedCategories
                 } else {
@@ -141,6 +141,7 @@ class LiveTvActivity : AppCompatActivity() {
                     liveStreams = XtreamApi.getLiveStreams(username, password)
                     DataCache.liveCategories = liveCategories
                     DataCache.liveStreams = liveStreams
+                    DataCache.liveLoaded = true
                 }
                 setupCategories()
                 applyFilter()
@@ -348,8 +349,8 @@ class LiveTvActivity : AppCompatActivity() {
             putExtra("url", url)
             putExtra("title", stream.name)
             putExtra("type", "live")
-            // selectedChannelIndex starts at -1, so it is clamped to 0 for the player.
-            putExtra("channel_index", selectedChannelIndex.coerceAtLeast(0))
+            // The channel's place in the list handed over; -1 (not in it) is clamped to 0.
+            putExtra("channel_index", filteredChannels.indexOfFirst { it.stream_id == stream.stream_id }.coerceAtLeast(0))
         }
         startActivity(intent)
     }
