@@ -5,8 +5,12 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -71,6 +75,20 @@ fun ComposeTestRule.awaitStartedActivity(scenario: ActivityScenario<*>): Intent 
     var intent: Intent? = null
     await(5_000) { scenario.nextStartedActivity().also { intent = it } != null }
     return intent!!
+}
+
+/** For the View screens: the rows of a list, laid out on an area large enough for all of them. */
+fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1200, 4000)
+    return (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
+}
+
+/** For the View screens: the texts shown in a view and its children, in order. */
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
 }
 
 /** For the View screens: runs the main looper, with the clock moving, until [condition] holds. */

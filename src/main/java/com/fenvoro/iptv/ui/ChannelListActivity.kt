@@ -193,9 +193,9 @@ class ChannelListActivity : AppCompatActivity() {
         // Swipe refresh
         binding.swipeRefresh.setOnRefreshListener {
             when (currentTab) {
-                Tab.LIVE -> { liveLoaded = false; loadCurrentTab() }
-                Tab.MOVIES -> { vodLoaded = false; loadCurrentTab() }
-                Tab.SERIES -> { seriesLoaded = false; loadCurrentTab() }
+                Tab.LIVE -> { liveLoaded = false; DataCache.liveLoaded = false; loadCurrentTab() }
+                Tab.MOVIES -> { vodLoaded = false; DataCache.vodLoaded = false; loadCurrentTab() }
+                Tab.SERIES -> { seriesLoaded = false; DataCache.seriesLoaded = false; loadCurrentTab() }
             }
         }
 

@@ -11,6 +11,7 @@ import com.dravinex.iptv.AppRule
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.awaitMain
 import com.dravinex.iptv.nextStartedActivity
+import com.dravinex.iptv.texts
 import com.fenvoro.iptv.R
 import com.fenvoro.iptv.api.DataCache
 import com.fenvoro.iptv.vpn.VpnManager
@@ -53,12 +54,6 @@ class HomeActivityTest {
 
     private fun click(scenario: ActivityScenario<HomeActivity>, id: Int) = scenario.onActivity { it.findViewById<View>(id).performClick() }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test fun withoutCredentialsItGoesToTheLogin() {
         val scenario = open(username = "")
         assertEquals(LoginActivity::class.java.name, scenario.nextStartedActivity()!!.component!!.className)
@@ -81,7 +76,7 @@ class HomeActivityTest {
         prefs.edit().putString("exp_date", (System.currentTimeMillis() / 1000 + 3 * 86_400 + 3_600).toString()).commit()
         open()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        val shown = texts(dialog.window!!.decorView)
+        val shown = dialog.window!!.decorView.texts()
         assertTrue(shown.contains("Abbonamento in Scadenza"))
         assertTrue(shown.any { it.startsWith("Il tuo abbonamento scade tra 3 giorni") })
     }

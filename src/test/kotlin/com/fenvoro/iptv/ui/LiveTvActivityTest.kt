@@ -15,6 +15,7 @@ import com.dravinex.iptv.AppRule
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.awaitMain
 import com.dravinex.iptv.nextStartedActivity
+import com.dravinex.iptv.rows
 import com.fenvoro.iptv.R
 import com.fenvoro.iptv.api.DataCache
 import org.junit.Assert.assertEquals
@@ -48,13 +49,8 @@ class LiveTvActivityTest {
     }
 
     private fun rows(scenario: ActivityScenario<LiveTvActivity>, id: Int): List<View> {
-        val out = mutableListOf<View>()
-        scenario.onActivity { a ->
-            val rv = a.findViewById<RecyclerView>(id)
-            rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 800, 2000)
-            for (i in 0 until (rv.adapter?.itemCount ?: 0)) rv.findViewHolderForAdapterPosition(i)?.itemView?.let { out += it }
-        }
+        var out = emptyList<View>()
+        scenario.onActivity { out = it.findViewById<RecyclerView>(id).rows() }
         return out
     }
 
