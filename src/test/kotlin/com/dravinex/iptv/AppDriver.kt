@@ -91,6 +91,15 @@ fun View.texts(): List<String> = when (this) {
     else -> emptyList()
 }
 
+/** For the View screens: the first view under this one that shows [text], or that [matches]. */
+fun View.findText(text: String): View? = find { it is TextView && it.text.toString() == text }
+
+fun View.find(matches: (View) -> Boolean): View? = when {
+    matches(this) -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(matches) }
+    else -> null
+}
+
 /** For the View screens: runs the main looper, with the clock moving, until [condition] holds. */
 fun awaitMain(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs

@@ -201,8 +201,8 @@ object VpnManager {
         vpnConnected = false
         ovpnConfig = null
         appContext?.let { ctx ->
-            val intent = Intent("de.blinkt.openvpn.DISCONNECT_VPN")
-            ctx.sendBroadcast(intent)
+            val intent = Intent(ctx, OpenVPNService::class.java).setAction("de.blinkt.openvpn.DISCONNECT_VPN")
+            ctx.startService(intent)
         }
     }
 

@@ -13,6 +13,8 @@ import com.dravinex.iptv.appContext
 import com.dravinex.iptv.awaitMain
 import com.dravinex.iptv.nextStartedActivity
 import com.dravinex.iptv.rows
+import com.dravinex.iptv.find
+import com.dravinex.iptv.findText
 import com.dravinex.iptv.texts
 import com.fenvoro.iptv.R
 import com.google.android.material.chip.Chip
@@ -61,13 +63,13 @@ class DetailActivitiesTest {
         var shown = emptyList<String>()
         awaitMain { scenario.onActivity { shown = it.window.decorView.texts() }; shown.any { it.contains("Regia: Sara Gialli") } }
         assertTrue(shown.contains("Una notte in fuga per la città."))
-        scenario.onActivity { a -> findByText(a.window.decorView, "▶  Riproduci")!!.performClick() }
+        scenario.onActivity { a -> a.window.decorView.findText("▶  Riproduci")!!.performClick() }
         scenario.nextStartedActivity()!!.let {
             assertEquals(PlayerActivity::class.java.name, it.component!!.className)
             assertEquals("movie", it.getStringExtra("type"))
             assertEquals("http://stream.example:2805/movie/demo/demo123/1002.mkv", it.getStringExtra("url"))
         }
-        scenario.onActivity { a -> findFavourite(a.window.decorView)!!.performClick() }
+        scenario.onActivity { a -> a.window.decorView.find { it is ImageButton && it.contentDescription == "Preferito" }!!.performClick() }
         assertEquals("Aggiunto ai preferiti", ShadowToast.getTextOfLatestToast())
         assertEquals(setOf("1002"), favourites.getStringSet("vod_favorites", null))
     }
@@ -76,20 +78,8 @@ class DetailActivitiesTest {
         shadowOf(appContext.packageManager).installPackage(PackageInfo().apply { packageName = "com.mxtech.videoplayer" })
         appContext.getSharedPreferences("dravinex_settings", Context.MODE_PRIVATE).edit().putInt("selected_player", 1).commit()
         val scenario = movie()
-        scenario.onActivity { a -> findByText(a.window.decorView, "▶  Riproduci")!!.performClick() }
+        scenario.onActivity { a -> a.window.decorView.findText("▶  Riproduci")!!.performClick() }
         assertEquals("com.mxtech.videoplayer", scenario.nextStartedActivity()!!.`package`)
-    }
-
-    private fun findByText(v: View, text: String): View? = when {
-        v is TextView && v.text == text -> v
-        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findByText(v.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun findFavourite(v: View): ImageButton? = when {
-        v is ImageButton && v.contentDescription == "Preferito" -> v
-        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findFavourite(v.getChildAt(it)) }
-        else -> null
     }
 
     @Test fun theSeriesShowsItsInfoAndSeasonsInOrder() {
