@@ -37,14 +37,10 @@ object IptvServer {
         if (server == null) server = listen(PORT, ::handle)
         catalogue = readJson("catalogue.json")
         requests.clear()
-        delayMs = 0
     }
-
-    @Volatile var delayMs = 0L
 
     private fun handle(ex: HttpExchange) {
         val path = ex.path
-        if (path == "/player_api.php" && ex.requestURI.rawQuery?.contains("action=get_") == true) Thread.sleep(delayMs)
         if (path == "/player_api.php") {
             val q = ex.params()
             requests.add(q["action"] ?: "login")

@@ -15,10 +15,14 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.fenvoro.iptv.vpn.VpnManager
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal
+import de.blinkt.openvpn.core.OpenVPNService
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandIns
 import java.time.Duration
@@ -98,6 +102,22 @@ fun View.find(matches: (View) -> Boolean): View? = when {
     matches(this) -> this
     this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(matches) }
     else -> null
+}
+
+/** The other version's VPN: VpnManager.connect waits for the tunnel's broadcast, which the main looper delivers. */
+fun connectFenvoroVpn(): Result<Unit> {
+    var result: Result<Unit>? = null
+    Thread { result = runBlocking { VpnManager.connect(appContext) } }.start()
+    awaitMain(25_000) { result != null }
+    return result!!
+}
+
+/** What the system does with the service intents the app started: the VPN service runs them. */
+fun deliverStartedServices() {
+    while (true) {
+        val intent = shadowOf(appContext as Application).nextStartedService ?: return
+        Robolectric.buildService(OpenVPNService::class.java, intent).create().startCommand(0, 1)
+    }
 }
 
 /** For the View screens: runs the main looper, with the clock moving, until [condition] holds. */

@@ -36,10 +36,8 @@ class HeartbeatWorker @AssistedInject constructor(
 
         // Letto dal flow di stato del VPN manager
         val vpnState = openVpnManager.connectionState.value
-        // The VPN counts as connected when the level is named LEVEL_CONNECTED or its text contains
-        // CONNECTED in any case.
-        val vpnConnected = vpnState.level.name == "LEVEL_CONNECTED" ||
-            vpnState.level.toString().contains("CONNECTED", ignoreCase = true)
+        // The VPN counts as connected only at LEVEL_CONNECTED.
+        val vpnConnected = vpnState.level.name == "LEVEL_CONNECTED"
 
         // Protocollo derivato dal profilo .ovpn effettivamente in uso.
         val vpnProtocol = resolveProtocol(vpnState.connectedProfileName)

@@ -22,9 +22,11 @@ class CategoryAdapter(
     private var items: List<CategoryItem> = emptyList()
     private var selected = 0
 
+    /** The highlight stays on the selected item, wherever the new list puts it; else on the first row. */
     fun updateList(list: List<CategoryItem>) {
+        val selectedId = items.getOrNull(selected)?.id
         items = list
-        if (selected >= list.size) selected = 0
+        selected = list.indexOfFirst { it.id == selectedId }.coerceAtLeast(0)
         notifyDataSetChanged()
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.fenvoro.iptv.api.XtreamApi
@@ -13,7 +14,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The login of the other version: credentials checked against the Xtream server, saved to the
- * "fenvoro" preferences, then home. Saved credentials log in by themselves.
+ * "fenvoro" preferences, then home. Saved credentials log in by themselves. Meanwhile the VPN asks
+ * for the system's consent once, then connects by itself; the login does not wait for it.
  */
 class LoginActivity : AppCompatActivity() {
 
@@ -28,13 +30,20 @@ class LoginActivity : AppCompatActivity() {
 
     private lateinit var b: ActivityLoginBinding
 
+    /** The system's VPN consent: granted, the tunnel comes up; refused, it stays off. */
+    private val vpnConsent = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == RESULT_OK) autoConnectVpn()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         b = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(b.root)
 
         VpnManager.initBackend(this)
-        b.tvVpnStatus.text = if (VpnManager.isConnected()) "VPN ${VpnManager.selectedProtocol.uppercase()} ON" else "VPN ${VpnManager.selectedProtocol.uppercase()} OFF"
+        showVpnStatus()
+        val consent = VpnManager.prepareVpn(this)
+        if (consent != null) vpnConsent.launch(consent) else autoConnectVpn()
 
         val prefs = getSharedPreferences("fenvoro", MODE_PRIVATE)
         val savedUser = prefs.getString("username", "") ?: ""
@@ -87,6 +96,17 @@ class LoginActivity : AppCompatActivity() {
             b.btnLogin.isEnabled = true
             showError(error)
         }
+    }
+
+    private fun autoConnectVpn() {
+        lifecycleScope.launch {
+            VpnManager.autoConnectIfNeeded(this@LoginActivity)
+            showVpnStatus()
+        }
+    }
+
+    private fun showVpnStatus() {
+        b.tvVpnStatus.text = if (VpnManager.isConnected()) "VPN ${VpnManager.selectedProtocol.uppercase()} ON" else "VPN ${VpnManager.selectedProtocol.uppercase()} OFF"
     }
 
     private fun showError(message: String) {

@@ -59,6 +59,11 @@ class HeartbeatWorkerTest {
         assertEquals(ListenableWorker.Result.retry(), runWorker())
     }
 
+    @Test fun withNoTunnelTheVpnIsReportedDown() {
+        assertEquals(ListenableWorker.Result.success(), runWorker())
+        assertFalse(PanelServer.heartbeats.single().get("vpn_connected").asBoolean)
+    }
+
     @Test fun itSendsTheTunnelsStateAndStoresTheAnswer() {
         val worker = TestListenableWorkerBuilder<HeartbeatWorker>(app).setWorkerFactory(app.workerFactory).build()
         // the device's VPN comes up on a TCP profile

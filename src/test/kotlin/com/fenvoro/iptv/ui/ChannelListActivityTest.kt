@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ActivityScenario
@@ -91,6 +92,22 @@ class ChannelListActivityTest {
         pick(scenario, "Azione")
         assertEquals(listOf("La grande fuga", "Inseguimento notturno"), grid(scenario))
         scenario.onActivity { assertEquals("AZIONE", it.findViewById<TextView>(R.id.tvCategoryTitle).text) }
+    }
+
+    private fun highlighted(scenario: ActivityScenario<ChannelListActivity>) =
+        list(scenario, R.id.rvCategories).filter { it.isSelected }.map { (it as TextView).text.toString() }
+
+    @Test fun theHighlightFollowsTheSelectedCategoryWhenRowsMove() {
+        val scenario = open("movies")
+        pick(scenario, "Commedia")
+        click(scenario, "Risate in famiglia")
+        // back from the detail: a "Visti di recente" row now stands above the categories
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        assertEquals(listOf("Commedia  (1)"), highlighted(scenario))
+        // another tab has no such category: "Tutto", as the header says
+        scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_live }
+        awaitMain { grid(scenario).contains("Sport Uno") }
+        assertEquals(listOf("Tutto  (4)"), highlighted(scenario))
     }
 
     @Test fun theSortChoiceIsSavedPerTabAndSearchNarrows() {

@@ -101,7 +101,16 @@ class LiveTvActivityTest {
 
     @Test fun aChannelShowsItsGuide() {
         val scenario = open()
-        awaitMain { epg(scenario).isNotEmpty() }
+        // the first channel's guide (loaded on start and again when its row takes focus) is in
+        // before another channel is picked: two loads in flight would both fill the panel
+        var seen = -1 to -1
+        awaitMain {
+            val now = epg(scenario).size to IptvServer.requests.count { it == "get_short_epg" }
+            val settled = now.first > 0 && now == seen
+            seen = now
+            Thread.sleep(200)
+            settled
+        }
         channelRow(scenario, "Sport Uno").performClick()
         assertEquals("Sport Uno", text(scenario, R.id.tvPreviewChannel))
         awaitMain { epg(scenario).any { it.startsWith("Studio sport") } }

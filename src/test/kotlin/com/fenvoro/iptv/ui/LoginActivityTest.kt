@@ -1,28 +1,38 @@
 package com.fenvoro.iptv.ui
 
+import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ActivityScenario
 import com.dravinex.iptv.AppRule
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.awaitMain
 import com.dravinex.iptv.nextStartedActivity
+import com.fenvoro.iptv.vpn.VpnManager
+import de.blinkt.openvpn.core.ProfileManager
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.IptvServer
 
-/** The other version's login against the IPTV stand-in. */
+/** The other version's login against the IPTV stand-in, and its VPN on the ics-openvpn stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     @get:Rule val app = AppRule()
     private val prefs = appContext.getSharedPreferences("fenvoro", Context.MODE_PRIVATE)
 
-    private fun login(username: String, password: String): ActivityScenario<LoginActivity> {
-        val scenario = app.launch(LoginActivity::class.java)
+    @After fun tunnelStaysDown() = VpnManager.disconnect(appContext)
+
+    private fun login(
+        username: String, password: String, scenario: ActivityScenario<LoginActivity> = app.launch(LoginActivity::class.java)
+    ): ActivityScenario<LoginActivity> {
         scenario.onActivity {
             it.findViewById<android.widget.EditText>(com.fenvoro.iptv.R.id.etUsername).setText(username)
             it.findViewById<android.widget.EditText>(com.fenvoro.iptv.R.id.etPassword).setText(password)
@@ -35,6 +45,40 @@ class LoginActivityTest {
         var text = ""
         scenario.onActivity { text = it.findViewById<android.widget.TextView>(com.fenvoro.iptv.R.id.tvError).text.toString() }
         return text
+    }
+
+    /** The system's VPN consent screen, which the login asks for, answers [resultCode]. */
+    private fun answerConsent(scenario: ActivityScenario<LoginActivity>, resultCode: Int) = scenario.onActivity {
+        val request = shadowOf(it).nextStartedActivityForResult
+        shadowOf(it).receiveResult(request.intent, resultCode, null)
+    }
+
+    private fun vpnStatus(scenario: ActivityScenario<LoginActivity>): String {
+        var text = ""
+        scenario.onActivity { text = it.findViewById<android.widget.TextView>(com.fenvoro.iptv.R.id.tvVpnStatus).text.toString() }
+        return text
+    }
+
+    @Test fun onceConsentedTheVpnComesUpWithTheSelectedProtocol() {
+        prefs.edit().putString("vpn_protocol", "tcp").commit()
+        val scenario = app.launch(LoginActivity::class.java)
+        assertEquals("VPN TCP OFF", vpnStatus(scenario))
+        answerConsent(scenario, Activity.RESULT_OK)
+        awaitMain(25_000) { vpnStatus(scenario) == "VPN TCP ON" }
+        assertTrue(ProfileManager.getInstance(appContext).profiles.last().mConfig.contains("proto tcp"))
+    }
+
+    @Test fun aRefusedConsentLeavesTheVpnOffAndTheLoginUsable() {
+        val scenario = app.launch(LoginActivity::class.java)
+        answerConsent(scenario, Activity.RESULT_CANCELED)
+        Thread.sleep(1_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(VpnManager.isConnected())
+        assertEquals("VPN UDP OFF", vpnStatus(scenario))
+        login("demo", "demo123", scenario)
+        var home: android.content.Intent? = null
+        awaitMain { home = scenario.nextStartedActivity(); home != null }
+        assertEquals(HomeActivity::class.java.name, home!!.component!!.className)
     }
 
     @Test fun emptyFieldsAreRefusedWithoutARequest() {

@@ -17,22 +17,21 @@ import androidx.test.core.app.ActivityScenario
 import com.dravinex.iptv.AppRule
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.awaitMain
+import com.dravinex.iptv.connectFenvoroVpn
+import com.dravinex.iptv.deliverStartedServices
 import com.dravinex.iptv.find
 import com.dravinex.iptv.findText
 import com.dravinex.iptv.texts
 import com.fenvoro.iptv.R
 import com.fenvoro.iptv.api.DataCache
 import com.fenvoro.iptv.vpn.VpnManager
-import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.ProfileManager
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -124,18 +123,10 @@ class SettingsActivityTest {
         assertEquals(100, scenario.view<android.widget.ProgressBar>(R.id.progressSpeedtest).progress)
     }
 
-    /** What the system does with the service intents the app started. */
-    private fun deliverStartedServices() {
-        while (true) {
-            val intent = shadowOf(appContext as android.app.Application).nextStartedService ?: return
-            Robolectric.buildService(OpenVPNService::class.java, intent).create().startCommand(0, 1)
-        }
-    }
-
     @Test fun theHiddenProtocolSwitchReconnectsWithTheOtherProtocol() {
         VpnManager.initBackend(appContext)
         VpnManager.selectedProtocol = "udp"
-        assertTrue(connectWithMainLooper().isSuccess)
+        assertTrue(connectFenvoroVpn().isSuccess)
         val scenario = open()
         // on a phone the speed test entry becomes the protocol entry
         val entry = scenario.view<TextView>(com.dravinex.iptv.R.id.menuSpeedtest)
@@ -164,13 +155,5 @@ class SettingsActivityTest {
         // and the reconnect brings up the TCP profile
         awaitMain(20_000) { VpnManager.isConnected() }
         assertTrue(ProfileManager.getInstance(appContext).profiles.last().mConfig.contains("proto tcp"))
-    }
-
-    /** VpnManager.connect waits for the tunnel's broadcast, which the main looper delivers. */
-    private fun connectWithMainLooper(): Result<Unit> {
-        var result: Result<Unit>? = null
-        Thread { result = runBlocking { VpnManager.connect(appContext) } }.start()
-        awaitMain(25_000) { result != null }
-        return result!!
     }
 }

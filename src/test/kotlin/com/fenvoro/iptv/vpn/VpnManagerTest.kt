@@ -3,10 +3,11 @@ package com.fenvoro.iptv.vpn
 import android.app.Application
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.awaitMain
+import com.dravinex.iptv.connectFenvoroVpn
+import com.dravinex.iptv.deliverStartedServices
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.ProfileManager
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,17 +30,9 @@ class VpnManagerTest {
         IOpenVPNServiceInternal.Stub.asInterface(null).stopVPN(false)
     }
 
-    /** connect waits for the tunnel's broadcast, which the main looper delivers. */
-    private fun connect(): Result<Unit> {
-        var result: Result<Unit>? = null
-        Thread { result = runBlocking { VpnManager.connect(appContext) } }.start()
-        awaitMain(25_000) { result != null }
-        return result!!
-    }
-
     @Test fun itConnectsWithTheBundledConfigOfTheChosenProtocol() {
         VpnManager.selectedProtocol = "tcp"
-        assertTrue(connect().isSuccess)
+        assertTrue(connectFenvoroVpn().isSuccess)
         assertTrue(VpnManager.isConnected())
         assertEquals("SampleVpn-TCP", ProfileManager.getInstance(appContext).profiles.last().mName)
         assertTrue(ProfileManager.getInstance(appContext).profiles.last().mConfig.contains("proto tcp"))
@@ -49,7 +41,7 @@ class VpnManagerTest {
 
     @Test fun aDroppedTunnelIsReconnected() {
         VpnManager.selectedProtocol = "udp"
-        assertTrue(connect().isSuccess)
+        assertTrue(connectFenvoroVpn().isSuccess)
         // the device's tunnel drops
         IOpenVPNServiceInternal.Stub.asInterface(null).stopVPN(false)
         awaitMain { !VpnManager.isConnected() }
@@ -58,12 +50,11 @@ class VpnManagerTest {
     }
 
     @Test fun disconnectStopsTheTunnelForGood() {
-        assertTrue(connect().isSuccess)
+        assertTrue(connectFenvoroVpn().isSuccess)
         VpnManager.disconnect(appContext)
         assertFalse(VpnManager.isConnected())
-        val stop = shadowOf(appContext as Application).nextStartedService
-        assertEquals(OpenVPNService.DISCONNECT_VPN, stop.action)
-        Robolectric.buildService(OpenVPNService::class.java, stop).create().startCommand(0, 1)
+        assertEquals(OpenVPNService.DISCONNECT_VPN, shadowOf(appContext as Application).peekNextStartedService().action)
+        deliverStartedServices()
         Thread.sleep(4_000)
         awaitMain(500) { true }
         assertFalse(VpnManager.isConnected())

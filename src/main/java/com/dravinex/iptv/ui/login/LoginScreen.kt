@@ -2,6 +2,7 @@ package com.dravinex.iptv.ui.login
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -63,6 +64,7 @@ fun LoginScreen(
             try {
                 context.startActivity(intent)
             } catch (_: ActivityNotFoundException) {
+                Toast.makeText(context, "Installa un client OpenVPN (es. OpenVPN Connect)", Toast.LENGTH_LONG).show()
             }
             viewModel.onExternalVpnIntentConsumed()
         }

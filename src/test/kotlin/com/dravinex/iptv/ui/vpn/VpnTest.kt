@@ -1,6 +1,7 @@
 package com.dravinex.iptv.ui.vpn
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowTrafficStats
 import org.robolectric.shadows.ShadowVpnService
 import standin.PanelServer
@@ -120,5 +122,16 @@ class VpnTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("com.dravinex.iptv.fileprovider", intent.data!!.authority)
         assertTrue(!compose.hasText("Errore preparazione file VPN"))
+    }
+
+    @Test fun theLoginSaysToInstallAClientWhenNoAppTakesTheProfile() {
+        val login = app.launch(MainActivity::class.java)
+        compose.advance(1_000)
+        compose.waitForText("In attesa del consenso VPN…")
+        login.nextStartedActivity() // the consent screen
+        shadowOf(appContext as Application).checkActivities(true)
+        compose.onNodeWithText("VPN con app esterna").performClick()
+        compose.await(10_000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Installa un client OpenVPN (es. OpenVPN Connect)", ShadowToast.getTextOfLatestToast())
     }
 }
