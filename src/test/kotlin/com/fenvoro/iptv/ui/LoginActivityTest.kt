@@ -47,6 +47,13 @@ class LoginActivityTest {
         return text
     }
 
+    /** The activity the login opened, past the VPN consent screen it also started. */
+    private fun awaitHome(scenario: ActivityScenario<LoginActivity>): android.content.Intent {
+        var home: android.content.Intent? = null
+        awaitMain { home = scenario.nextStartedActivity()?.takeIf { it.component != null }; home != null }
+        return home!!
+    }
+
     /** The system's VPN consent screen, which the login asks for, answers [resultCode]. */
     private fun answerConsent(scenario: ActivityScenario<LoginActivity>, resultCode: Int) = scenario.onActivity {
         val request = shadowOf(it).nextStartedActivityForResult
@@ -76,9 +83,8 @@ class LoginActivityTest {
         assertFalse(VpnManager.isConnected())
         assertEquals("VPN UDP OFF", vpnStatus(scenario))
         login("demo", "demo123", scenario)
-        var home: android.content.Intent? = null
-        awaitMain { home = scenario.nextStartedActivity(); home != null }
-        assertEquals(HomeActivity::class.java.name, home!!.component!!.className)
+        val home = awaitHome(scenario)
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
     }
 
     @Test fun emptyFieldsAreRefusedWithoutARequest() {
@@ -95,11 +101,10 @@ class LoginActivityTest {
 
     @Test fun aLoginSavesTheAccountAndOpensHome() {
         val scenario = login("demo", "demo123")
-        var home: android.content.Intent? = null
-        awaitMain { home = scenario.nextStartedActivity(); home != null }
-        assertEquals(HomeActivity::class.java.name, home!!.component!!.className)
-        assertEquals("demo", home!!.getStringExtra("username"))
-        assertEquals("demo123", home!!.getStringExtra("password"))
+        val home = awaitHome(scenario)
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertEquals("demo", home.getStringExtra("username"))
+        assertEquals("demo123", home.getStringExtra("password"))
         assertEquals("1830297599", prefs.getString("exp_date", null))
         assertEquals("2", prefs.getString("max_connections", null))
         scenario.onActivity { assertTrue(it.isFinishing) }
@@ -108,8 +113,7 @@ class LoginActivityTest {
     @Test fun savedCredentialsLogInByThemselves() {
         prefs.edit().putString("username", "prova").putString("password", "prova1").commit()
         val scenario = app.launch(LoginActivity::class.java)
-        var home: android.content.Intent? = null
-        awaitMain { home = scenario.nextStartedActivity(); home != null }
-        assertEquals("prova", home!!.getStringExtra("username"))
+        val home = awaitHome(scenario)
+        assertEquals("prova", home.getStringExtra("username"))
     }
 }
