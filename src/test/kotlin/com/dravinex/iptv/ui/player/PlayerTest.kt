@@ -52,6 +52,9 @@ class PlayerTest {
         return player!!
     }
 
+    /** The player answers on the main looper, whose clock moves here along with Compose's. */
+    private fun awaitPlayer(condition: () -> Boolean) = compose.await(15_000) { compose.advance(200); condition() }
+
     /** Records where the player was sent by seeks. */
     private fun seeksOf(player: Player) = mutableListOf<Long>().also { seeks ->
         player.addListener(object : Player.Listener {
@@ -109,9 +112,10 @@ class PlayerTest {
     @Test fun progressIsSavedEveryFiveSecondsAndOnLeavingAndFinishesAtTheEnd() {
         val home = playMovie()
         val player = playerOf(home)
-        compose.await(10_000) { player.duration == 20_000L }
+        awaitPlayer { player.duration == 20_000L }
         compose.advance(5_500)
         assertTrue(progress.getProgress("1001") != null)
+        awaitPlayer { player.playbackState == Player.STATE_ENDED }
         compose.onNodeWithContentDescription("Indietro").performClick()
         compose.waitForText("La grande fuga")
         val saved = progress.getProgress("1001")!!
@@ -122,7 +126,7 @@ class PlayerTest {
     @Test fun theTrackDialogListsTheAudio() {
         val home = playMovie()
         val player = playerOf(home)
-        compose.await(10_000) { player.duration == 20_000L }
+        awaitPlayer { player.duration == 20_000L }
         compose.onNodeWithContentDescription("Tracce").performClick()
         compose.waitForText("Audio 1.1")
         compose.onNodeWithText("Chiudi").performClick()
