@@ -111,7 +111,8 @@ class LiveTvActivityTest {
             Thread.sleep(200)
             settled
         }
-        channelRow(scenario, "Sport Uno").performClick()
+        // as on a TV: the D-pad moves the focus to the row, then OK picks it
+        channelRow(scenario, "Sport Uno").apply { requestFocus() }.performClick()
         assertEquals("Sport Uno", text(scenario, R.id.tvPreviewChannel))
         awaitMain { epg(scenario).any { it.startsWith("Studio sport") } }
         val epg = epg(scenario)
