@@ -18,6 +18,7 @@ import com.dravinex.iptv.domain.usecase.SendHeartbeatUseCase
 import com.dravinex.iptv.openvpn.OpenVpnManager
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import de.blinkt.openvpn.core.ConnectionStatus
 
 @HiltWorker
 class HeartbeatWorker @AssistedInject constructor(
@@ -37,7 +38,7 @@ class HeartbeatWorker @AssistedInject constructor(
         // Letto dal flow di stato del VPN manager
         val vpnState = openVpnManager.connectionState.value
         // The VPN counts as connected only at LEVEL_CONNECTED.
-        val vpnConnected = vpnState.level.name == "LEVEL_CONNECTED"
+        val vpnConnected = vpnState.level == ConnectionStatus.LEVEL_CONNECTED
 
         // Protocollo derivato dal profilo .ovpn effettivamente in uso.
         val vpnProtocol = resolveProtocol(vpnState.connectedProfileName)

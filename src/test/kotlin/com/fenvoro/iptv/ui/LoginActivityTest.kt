@@ -41,11 +41,13 @@ class LoginActivityTest {
         return scenario
     }
 
-    private fun errorOf(scenario: ActivityScenario<LoginActivity>): String {
+    private fun textOf(scenario: ActivityScenario<LoginActivity>, id: Int): String {
         var text = ""
-        scenario.onActivity { text = it.findViewById<android.widget.TextView>(com.fenvoro.iptv.R.id.tvError).text.toString() }
+        scenario.onActivity { text = it.findViewById<android.widget.TextView>(id).text.toString() }
         return text
     }
+
+    private fun errorOf(scenario: ActivityScenario<LoginActivity>) = textOf(scenario, com.fenvoro.iptv.R.id.tvError)
 
     /** The activity the login opened, past the VPN consent screen it also started. */
     private fun awaitHome(scenario: ActivityScenario<LoginActivity>): android.content.Intent {
@@ -60,11 +62,7 @@ class LoginActivityTest {
         shadowOf(it).receiveResult(request.intent, resultCode, null)
     }
 
-    private fun vpnStatus(scenario: ActivityScenario<LoginActivity>): String {
-        var text = ""
-        scenario.onActivity { text = it.findViewById<android.widget.TextView>(com.fenvoro.iptv.R.id.tvVpnStatus).text.toString() }
-        return text
-    }
+    private fun vpnStatus(scenario: ActivityScenario<LoginActivity>) = textOf(scenario, com.fenvoro.iptv.R.id.tvVpnStatus)
 
     @Test fun onceConsentedTheVpnComesUpWithTheSelectedProtocol() {
         prefs.edit().putString("vpn_protocol", "tcp").commit()
