@@ -40,6 +40,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * This is a singleton, so the listeners and the status-service binding are registered once per
@@ -142,28 +143,28 @@ class OpenVpnManager @Inject constructor(
         // Only LEVEL_NOTCONNECTED clears the profile fields. Every other level keeps them, so the
         // profile set by connect() survives intermediate states.
         val isNotConnected = level == ConnectionStatus.LEVEL_NOTCONNECTED
-        _connectionState.value = _connectionState.value.copy(
+        _connectionState.update { it.copy(
             statusText = text,
             level = level,
-            connectedProfileName = if (isNotConnected) null else _connectionState.value.connectedProfileName,
-            connectedProfileUuid = if (isNotConnected) null else _connectionState.value.connectedProfileUuid
-        )
+            connectedProfileName = if (isNotConnected) null else it.connectedProfileName,
+            connectedProfileUuid = if (isNotConnected) null else it.connectedProfileUuid
+        ) }
     }
 
     private fun updateConnectedProfile(uuid: String) {
         // The name is null when no saved profile has this uuid, but the uuid is still stored.
         val profileName = ProfileManager.getInstance(context).profiles.find { it.uuidString == uuid }?.mName
-        _connectionState.value = _connectionState.value.copy(
+        _connectionState.update { it.copy(
             connectedProfileUuid = uuid,
             connectedProfileName = profileName
-        )
+        ) }
     }
 
     private fun updateBytesInternal(inBytes: Long, outBytes: Long) {
-        _connectionState.value = _connectionState.value.copy(
+        _connectionState.update { it.copy(
             bytesIn = inBytes,
             bytesOut = outBytes
-        )
+        ) }
     }
 
     /**

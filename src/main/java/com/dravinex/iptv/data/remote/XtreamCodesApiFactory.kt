@@ -1,8 +1,8 @@
 package com.dravinex.iptv.data.remote
 
+import android.util.Log
 import com.google.gson.Gson
 
-import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Singleton
@@ -17,8 +17,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 class XtreamCodesApiFactory {
 
     private val gson = Gson()
+    // Requests carry the credentials, so bodies are logged only where the OkHttp log tag is
+    // enabled for debugging (adb shell setprop log.tag.OkHttp DEBUG).
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = if (Log.isLoggable("OkHttp", Log.DEBUG)) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
     }
 
     /**
@@ -54,10 +56,10 @@ class XtreamCodesApiFactory {
     }
 
     private fun normalizeBaseUrl(url: String): String {
-        val trimmed = url.trim().lowercase(Locale.ROOT)
+        val trimmed = url.trim()
         val withScheme = when {
-            trimmed.startsWith("http://") -> trimmed
-            trimmed.startsWith("https://") -> trimmed
+            trimmed.startsWith("http://", ignoreCase = true) -> trimmed
+            trimmed.startsWith("https://", ignoreCase = true) -> trimmed
             else -> "http://$trimmed"
         }
         // Retrofit rejects a base URL that does not end in "/".

@@ -9,6 +9,7 @@ import com.dravinex.iptv.domain.model.UserInfo
 import com.dravinex.iptv.domain.repository.AuthRepository
 import java.io.IOException
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 class AuthRepositoryImpl @Inject constructor(
@@ -65,6 +66,8 @@ class AuthRepositoryImpl @Inject constructor(
                 lastError = Exception(errorMessage)
             } catch (e: IOException) {
                 lastError = Exception("Network error: ${e.localizedMessage}", e)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 lastError = e
             }

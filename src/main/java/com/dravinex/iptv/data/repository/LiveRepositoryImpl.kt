@@ -13,6 +13,7 @@ import com.dravinex.iptv.domain.model.LiveChannel
 import com.dravinex.iptv.domain.repository.LiveRepository
 import java.io.IOException
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -31,6 +32,7 @@ class LiveRepositoryImpl @Inject constructor(
                 username = getUsername()!!,
                 password = getPassword()!!
             )
+            if (!response.isSuccessful) throw HttpException(response)
             // A missing body gives an empty list, not a failure.
             response.body()?.map { it.toDomain() }.orEmpty()
         }
@@ -42,6 +44,7 @@ class LiveRepositoryImpl @Inject constructor(
                 username = getUsername()!!,
                 password = getPassword()!!
             )
+            if (!response.isSuccessful) throw HttpException(response)
             response.body()?.map { it.toDomain() }.orEmpty()
         }
     }
@@ -53,6 +56,7 @@ class LiveRepositoryImpl @Inject constructor(
                 password = getPassword()!!,
                 streamId = streamId
             )
+            if (!response.isSuccessful) throw HttpException(response)
             // A missing body or listings field gives an empty list.
             response.body()?.epgListings?.map { it.toDomain() } ?: emptyList()
         }
@@ -61,7 +65,7 @@ class LiveRepositoryImpl @Inject constructor(
     /**
      * Credentials are checked before the block runs, so a missing login fails without any request.
      * Network and HTTP errors get a prefixed message, and the cause is kept. Any other exception
-     * is returned unchanged.
+     * is returned unchanged, except a cancellation, which is rethrown.
      */
     private suspend fun <T> execute(block: suspend () -> T): Result<T> {
         return try {
@@ -76,6 +80,8 @@ class LiveRepositoryImpl @Inject constructor(
             Result.failure(Exception("Network error: ${e.localizedMessage}", e))
         } catch (e: HttpException) {
             Result.failure(Exception("Server error: ${e.message}", e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }

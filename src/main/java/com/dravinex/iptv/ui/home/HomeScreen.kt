@@ -1,7 +1,9 @@
 package com.dravinex.iptv.ui.home
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -99,7 +101,11 @@ fun HomeScreen(
             onConfirm = { url ->
                 viewModel.consumeUpdate()
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (_: ActivityNotFoundException) {
+                    Toast.makeText(context, "Nessuna app per aprire il link", Toast.LENGTH_LONG).show()
+                }
             }
         )
     }
@@ -454,7 +460,8 @@ private fun UpdateDialog(
     onConfirm: (String) -> Unit,
 ) {
     AlertDialog(
-        onDismissRequest = onDismiss,
+        // A forced update can't be dismissed with back or a tap outside.
+        onDismissRequest = { if (!update.force) onDismiss() },
         confirmButton = {
             TextButton(onClick = {
                 val url = update.url ?: return@TextButton onDismiss()

@@ -112,19 +112,18 @@ class HomeViewModel @Inject constructor(
      * quando cambia lo stato di connessione.
      */
     val activeVpnProtocol: StateFlow<String> = run {
-        // The stored preference wins over the live profile name. sendHeartbeat() writes it, so
-        // after a heartbeat the stored value is used whenever either source flow next emits.
+        // While the in-app tunnel is connected, its profile name gives the protocol; otherwise the
+        // stored preference (written by the heartbeat) is used, or "UDP".
         val initialProtocol = userPreferences.vpnProtocol?.takeIf { it.isNotBlank() } ?: "UDP"
         // _systemVpnConnected only triggers a recomputation here; its value is ignored.
         openVpnManager.connectionState.combine(
             _systemVpnConnected,
         ) { openVpnState, _ ->
-            userPreferences.vpnProtocol?.takeIf { it.isNotBlank() }
-                ?: if (openVpnState.level == ConnectionStatus.LEVEL_CONNECTED) {
-                    resolveProtocol(openVpnState.connectedProfileName)
-                } else {
-                    "UDP"
-                }
+            if (openVpnState.level == ConnectionStatus.LEVEL_CONNECTED) {
+                resolveProtocol(openVpnState.connectedProfileName)
+            } else {
+                userPreferences.vpnProtocol?.takeIf { it.isNotBlank() } ?: "UDP"
+            }
         }.stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),

@@ -521,14 +521,23 @@ private fun PreviewPlayer(url: String, modifier: Modifier = Modifier) {
         }
     }
 
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+
     // The effect runs on first composition and whenever url changes. onDispose releases the player
     // when the preview leaves composition or before the next url's effect starts, so at most one
-    // preview player is alive here.
+    // preview player is alive here. The preview pauses while the screen is stopped and plays again
+    // when it starts.
     DisposableEffect(url) {
         player.setMediaItem(MediaItem.fromUri(url))
         player.prepare()
         player.play()
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) player.pause()
+            if (event == Lifecycle.Event.ON_START) player.play()
+        }
+        lifecycle.addObserver(observer)
         onDispose {
+            lifecycle.removeObserver(observer)
             player.release()
         }
     }

@@ -238,13 +238,15 @@ private fun TrackSelectionDialog(exoPlayer: ExoPlayer, onDismiss: () -> Unit) {
     val groups = exoPlayer.currentTracks.groups
     val audioGroups = groups.filter { it.type == C.TRACK_TYPE_AUDIO }
     val textGroups = groups.filter { it.type == C.TRACK_TYPE_TEXT }
+    // The player's parameters are not observable, so a copy in state redraws the choices.
+    var parameters by remember { mutableStateOf(exoPlayer.trackSelectionParameters) }
 
     // Una traccia è selezionata se compare nell'override del suo gruppo
     fun isSelected(group: Tracks.Group, trackIndex: Int): Boolean {
         // Overrides are keyed by the media TrackGroup. A track counts as selected only if an
         // explicit override lists it. While the player is on its default choice, no row shows as
         // selected.
-        val override = exoPlayer.trackSelectionParameters.overrides[group.mediaTrackGroup]
+        val override = parameters.overrides[group.mediaTrackGroup]
         return override?.trackIndices?.contains(trackIndex) == true
     }
 
@@ -256,6 +258,7 @@ private fun TrackSelectionDialog(exoPlayer: ExoPlayer, onDismiss: () -> Unit) {
             .setTrackTypeDisabled(group.type, false)
             .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, listOf(trackIndex)))
             .build()
+        parameters = exoPlayer.trackSelectionParameters
     }
 
     fun disableText() {
@@ -265,6 +268,7 @@ private fun TrackSelectionDialog(exoPlayer: ExoPlayer, onDismiss: () -> Unit) {
             .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
             .clearOverridesOfType(C.TRACK_TYPE_TEXT)
             .build()
+        parameters = exoPlayer.trackSelectionParameters
     }
 
     AlertDialog(
@@ -314,7 +318,7 @@ private fun TrackSelectionDialog(exoPlayer: ExoPlayer, onDismiss: () -> Unit) {
 
                 if (textGroups.isNotEmpty()) {
                     Text("Sottotitoli", style = MaterialTheme.typography.titleSmall)
-                    val textDisabled = exoPlayer.trackSelectionParameters.disabledTrackTypes
+                    val textDisabled = parameters.disabledTrackTypes
                         .contains(C.TRACK_TYPE_TEXT)
                     Row(
                         modifier = Modifier

@@ -1,5 +1,6 @@
 package com.dravinex.iptv.ui.home
 
+import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -29,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.IptvServer
 import standin.PanelServer
 import java.text.SimpleDateFormat
@@ -81,6 +83,21 @@ class HomeTest {
         app.launchHome()
         compose.waitForText("Aggiornamento richiesto")
         assertFalse(compose.hasText("Annulla"))
+        Espresso.pressBack()
+        compose.waitForIdle()
+        assertTrue(compose.hasText("Aggiornamento richiesto"))
+    }
+
+    @Test fun withNoAppToOpenTheUpdateLinkItSaysSo() {
+        PanelServer.data.add("update", JsonObject().apply {
+            addProperty("version", "2.0.0"); addProperty("url", "http://updates.example:3456/files/DraviNex_update.apk"); addProperty("force", false)
+        })
+        app.launchHome()
+        compose.waitForText("Nuovo aggiornamento")
+        shadowOf(appContext as Application).checkActivities(true)
+        compose.onNodeWithText("Scarica").performClick()
+        compose.waitForIdle()
+        assertEquals("Nessuna app per aprire il link", ShadowToast.getTextOfLatestToast())
     }
 
     @Test fun everyHeaderAndMenuItemOpensItsScreen() {

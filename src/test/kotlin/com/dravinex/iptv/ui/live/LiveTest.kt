@@ -8,8 +8,17 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
+import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import com.dravinex.iptv.AppRule
+import com.dravinex.iptv.MainActivity
+import com.dravinex.iptv.data.local.UserPreferences
+import com.dravinex.iptv.data.remote.XtreamCodesApiFactory
+import com.dravinex.iptv.data.repository.LiveRepositoryImpl
+import com.dravinex.iptv.find
 import com.dravinex.iptv.await
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.data.repository.FavoritesRepositoryImpl
@@ -20,10 +29,12 @@ import com.dravinex.iptv.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
 import standin.IptvServer
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -34,10 +45,11 @@ class LiveTest {
     @get:Rule val app = AppRule()
     private val compose get() = app.compose
 
-    private fun openLive() {
-        app.launchHome()
+    private fun openLive(): ActivityScenario<MainActivity> {
+        val home = app.launchHome()
         compose.onNodeWithText("TV in diretta").performClick()
         compose.waitForText("Notizie 24")
+        return home
     }
 
     private fun selectChannel(name: String) {
@@ -93,6 +105,26 @@ class LiveTest {
         val top = { t: String -> compose.onNodeWithText(t).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("Telegiornale") < top("Meteo"))
         compose.await(5_000) { "/live/demo/demo123/101" in IptvServer.requests }
+    }
+
+    @Test fun thePreviewPausesWhileTheAppIsStopped() {
+        val home = openLive()
+        selectChannel("Notizie 24")
+        fun preview(): Player { var p: Player? = null; home.onActivity { p = (it.window.decorView.find { v -> v is PlayerView } as PlayerView).player }; return p!! }
+        assertTrue(preview().playWhenReady)
+        home.moveToState(Lifecycle.State.CREATED)
+        assertFalse(preview().playWhenReady)
+        home.moveToState(Lifecycle.State.RESUMED)
+        assertTrue(preview().playWhenReady)
+    }
+
+    @Test fun anErrorStatusIsAFailureNotAnEmptyList() {
+        userPrefs.edit().putString("base_url", "http://stream.example:2805/").putString("username", "demo").putString("password", "demo123").commit()
+        val repository = LiveRepositoryImpl(XtreamCodesApiFactory(), UserPreferences(appContext))
+        fun status(result: Result<*>) = (result.exceptionOrNull()?.cause as? HttpException)?.code()
+        assertEquals(404, status(runBlocking { repository.getChannelEpg(999) }))
+        userPrefs.edit().putString("password", "sbagliata").commit()
+        assertEquals(401, status(runBlocking { repository.getCategories() }))
     }
 
     @Test fun playOpensThePlayerAndBackReturns() {

@@ -9,11 +9,15 @@ import com.dravinex.iptv.MainActivity
 import com.dravinex.iptv.userPrefs
 import com.dravinex.iptv.waitForText
 import org.junit.Assert.assertEquals
+import okhttp3.OkHttpClient
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.PanelServer
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** The login job against the IPTV and panel stand-ins, through the login screen of DraviNexApp. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +43,25 @@ class LoginTest {
         assertEquals("http://iptv-server.example:2805/", prefs.getString("base_url", null))
         assertEquals("1830297599", prefs.getString("exp_date", null))
         assertEquals("2", prefs.getString("max_connections", null))
+    }
+
+    @Test fun theCredentialsStayOutOfTheLog() {
+        val logged = mutableListOf<String>()
+        val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
+        try {
+            app.launch(MainActivity::class.java)
+            typeCredentials("demo", "demo123")
+            compose.waitForText("Connesso come demo")
+        } finally {
+            okHttpLog.removeHandler(handler)
+        }
+        assertEquals(emptyList<String>(), logged.filter { "demo123" in it })
     }
 
     @Test fun emptyUsernameSendsNothing() {

@@ -2,6 +2,8 @@ package com.dravinex.iptv.ui.player
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -129,6 +131,9 @@ class PlayerTest {
         awaitPlayer { player.duration == 20_000L }
         compose.onNodeWithContentDescription("Tracce").performClick()
         compose.waitForText("Audio 1.1")
+        compose.onAllNodes(isSelected()).assertCountEquals(0)
+        compose.onNodeWithText("Audio 1.1").performClick()
+        compose.onAllNodes(isSelected()).assertCountEquals(1)
         compose.onNodeWithText("Chiudi").performClick()
         assertFalse(compose.hasText("Audio 1.1"))
     }

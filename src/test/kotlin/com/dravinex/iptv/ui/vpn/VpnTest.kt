@@ -72,7 +72,7 @@ class VpnTest {
 
     @Test fun homeShowsTheTunnelAndItsProtocol() {
         ShadowVpnService.setPrepareResult(null)
-        PanelServer.data.remove("vpn_protocol") // the protocol then comes from the tunnel's profile
+        // the panel's stored "UDP" gives way to the tunnel's profile while it is connected
         openVpn()
         compose.onAllNodesWithText("Connetti").onFirst().performClick()
         compose.waitForText("Connesso a Panel TCP")
