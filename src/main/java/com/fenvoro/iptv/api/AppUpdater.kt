@@ -15,6 +15,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileOutputStream
@@ -257,6 +258,7 @@ object AppUpdater {
             activity.startActivity(intent)
         } catch (e: Exception) {
             Log.e(TAG, "Install failed: ${e.message}", e)
+            Toast.makeText(activity, "Installazione non riuscita: ${e.message}", Toast.LENGTH_LONG).show()
         }
     }
 

@@ -157,7 +157,8 @@ public class IjkPlayerHelper {
         // 视频缓冲：2MB
         mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-buffer-size", 2 * 1024 * 1024);
         mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", 5);
-        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
+        // onPrepared starts playback itself when play-when-ready is set.
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
         // 网络重连与超时
         mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "reconnect", 1);
         mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "reconnect_streamed", 1);
@@ -219,7 +220,8 @@ public class IjkPlayerHelper {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 // Returning true marks the error as handled, so the completion listener is not
-                // fired for it.
+                // fired for it. The listener learns of it as STATE_IDLE, as with a failed player.
+                notifyPlaybackState(1); // STATE_IDLE
                 return true;
             }
         });
@@ -262,8 +264,9 @@ public class IjkPlayerHelper {
             mPlayer.prepareAsync();
         } catch (IOException e) {
             // On failure prepareAsync is never called, so onPrepared never fires and mIsPrepared
-            // stays false.
+            // stays false; the listener learns of it as STATE_IDLE.
             e.printStackTrace();
+            notifyPlaybackState(1); // STATE_IDLE
         }
     }
 

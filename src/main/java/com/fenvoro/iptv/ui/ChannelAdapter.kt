@@ -3,6 +3,7 @@ package com.fenvoro.iptv.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import com.fenvoro.iptv.databinding.ItemChannelBinding
 
@@ -46,6 +47,8 @@ class ChannelAdapter(
                 error(android.R.drawable.ic_menu_gallery)
             }
         } else {
+            // A load still running for the row's previous item would replace the placeholder.
+            holder.binding.ivLogo.dispose()
             holder.binding.ivLogo.setImageResource(android.R.drawable.ic_menu_gallery)
         }
 

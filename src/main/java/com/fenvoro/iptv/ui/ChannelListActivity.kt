@@ -153,6 +153,12 @@ class ChannelListActivity : AppCompatActivity() {
         HeartbeatService.setCurrentActivity(null)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared helper holds this activity, so it is let go unless another screen set its own.
+        if (GridAdapter.recentHelper === recentWatchedHelper) GridAdapter.recentHelper = null
+    }
+
     private fun setupUI() {
         // Grid adapter
         gridAdapter = GridAdapter { item -> onGridItemClick(item) }
@@ -343,8 +349,11 @@ class ChannelListActivity : AppCompatActivity() {
                 DataCache.liveStreams = liveStreams
                 DataCache.liveLoaded = true
 
-                setupSidebarCategories(liveCategories, liveStreams.map { it.category_id })
-                applyFilter()
+                // A tab switched to meanwhile keeps its own sidebar and grid.
+                if (currentTab == Tab.LIVE) {
+                    setupSidebarCategories(liveCategories, liveStreams.map { it.category_id })
+                    applyFilter()
+                }
             } catch (e: Exception) {
                 Toast.makeText(this@ChannelListActivity, "Errore: ${e.message}", Toast.LENGTH_LONG).show()
             }
@@ -377,8 +386,11 @@ class ChannelListActivity : AppCompatActivity() {
                 DataCache.vodStreams = vodStreams
                 DataCache.vodLoaded = true
 
-                setupSidebarCategories(vodCategories, vodStreams.map { it.category_id })
-                applyFilter()
+                // A tab switched to meanwhile keeps its own sidebar and grid.
+                if (currentTab == Tab.MOVIES) {
+                    setupSidebarCategories(vodCategories, vodStreams.map { it.category_id })
+                    applyFilter()
+                }
             } catch (e: Exception) {
                 Toast.makeText(this@ChannelListActivity, "Errore: ${e.message}", Toast.LENGTH_LONG).show()
             }
@@ -411,8 +423,11 @@ class ChannelListActivity : AppCompatActivity() {
                 DataCache.seriesList = seriesList
                 DataCache.seriesLoaded = true
 
-                setupSidebarCategories(seriesCategories, seriesList.map { it.category_id })
-                applyFilter()
+                // A tab switched to meanwhile keeps its own sidebar and grid.
+                if (currentTab == Tab.SERIES) {
+                    setupSidebarCategories(seriesCategories, seriesList.map { it.category_id })
+                    applyFilter()
+                }
             } catch (e: Exception) {
                 Toast.makeText(this@ChannelListActivity, "Errore: ${e.message}", Toast.LENGTH_LONG).show()
             }
@@ -436,7 +451,8 @@ class ChannelListActivity : AppCompatActivity() {
         itemCategoryIds: List<String>
     ) {
         // Sidebar order is Tutto, Preferiti, Aggiunti di recente, Visti di recente, then the
-        // server categories in server order. Categories with no items are left out.
+        // server categories in server order. Categories with no items are left out; live shows only
+        // Tutto and its categories.
         val catItems = mutableListOf<CategoryAdapter.CategoryItem>()
         val totalCount = itemCategoryIds.size
 
@@ -461,13 +477,15 @@ class ChannelListActivity : AppCompatActivity() {
             }
         }
 
-        // "Aggiunti di recente" - at most 30 items
+        // "Aggiunti di recente" - at most 30 items (Movies and Series only: live has no such view)
         val recentCount = minOf(totalCount, 30)
-        catItems.add(CategoryAdapter.CategoryItem(RECENT_ADDED_ID, "Aggiunti di recente", recentCount))
+        if (currentTab != Tab.LIVE) {
+            catItems.add(CategoryAdapter.CategoryItem(RECENT_ADDED_ID, "Aggiunti di recente", recentCount))
+        }
 
         // "Visti di recente" - only show if there are recently watched items
         val watchedIds = getRecentlyWatchedIds(if (currentTab == Tab.MOVIES) "vod" else "series")
-        if (watchedIds.isNotEmpty()) {
+        if (currentTab != Tab.LIVE && watchedIds.isNotEmpty()) {
             catItems.add(CategoryAdapter.CategoryItem(RECENT_WATCHED_ID, "Visti di recente", watchedIds.size))
         }
 

@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -33,6 +34,8 @@ import com.fenvoro.iptv.databinding.ActivityLiveTvBinding
 import com.fenvoro.iptv.databinding.ItemLiveChannelBinding
 import com.fenvoro.iptv.player.IjkPlayerHelper
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LiveTvActivity : AppCompatActivity() {
@@ -46,6 +49,7 @@ class LiveTvActivity : AppCompatActivity() {
     private var selectedCategoryId: String? = null
     private var searchQuery = ""
     private var previewPlayer: IjkPlayerHelper? = null
+    private var epgJob: Job? = null
     private var username = ""
     private var password = ""
     /**
@@ -157,8 +161,11 @@ class LiveTvActivity : AppCompatActivity() {
                         b.rvChannels.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("LiveTV", "Load error: ${e.message}", e)
+                Toast.makeText(this@LiveTvActivity, "Errore: ${e.message}", Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -244,16 +251,16 @@ class LiveTvActivity : AppCompatActivity() {
                 addListener(object : Player.Listener {
                     override fun onPlaybackStateChanged(state: Int) {
                         when (state) {
-                            Player.STATE_READY -> b.progressPreview.visibility = View.GONE
+                            Player.STATE_READY, Player.STATE_IDLE -> b.progressPreview.visibility = View.GONE
                             Player.STATE_BUFFERING -> b.progressPreview.visibility = View.VISIBLE
                         }
                     }
                 })
                 setMediaItem(MediaItem.fromUri(Uri.parse(XtreamApi.buildStreamUrl(username, password, stream.stream_id))))
                 prepare()
-                // The preview is prepared but not started here. The play() call in onResume starts
-                // it when a player already exists.
-                setPlayWhenReady(false)
+                // The preview starts once prepared while the screen is resumed. Otherwise the
+                // play() call in onResume starts it.
+                setPlayWhenReady(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
             }
         } catch (e: Exception) {
             Log.e("LiveTV", "Preview error: ${e.message}")
@@ -268,7 +275,9 @@ class LiveTvActivity : AppCompatActivity() {
         b.layoutEpg.removeAllViews()
         b.tvNoEpg.visibility = View.GONE
 
-        lifecycleScope.launch {
+        // Only the latest channel's listings may fill the panel, so an earlier fetch is cancelled.
+        epgJob?.cancel()
+        epgJob = lifecycleScope.launch {
             try {
                 Log.e("LiveTV", "Loading EPG for stream ${stream.stream_id} (${stream.name})")
                 val epgList = XtreamApi.getShortEpg(username, password, stream.stream_id)
@@ -309,6 +318,8 @@ class LiveTvActivity : AppCompatActivity() {
                         b.layoutEpg.addView(descView)
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("LiveTV", "EPG error: ${e.message}", e)
                 b.tvNoEpg.visibility = View.VISIBLE
@@ -465,8 +476,9 @@ class LiveTvActivity : AppCompatActivity() {
             editor.putStringSet(FAV_KEY, favs)
             editor.apply()
             Toast.makeText(this@LiveTvActivity, msg, Toast.LENGTH_SHORT).show()
-            // The heart icon is set from the long-clicked channel's new state.
-            if (btnFavorite != null) {
+            // The heart icon shows the previewed channel, so it follows the new state only when the
+            // long-clicked channel is the one in the preview.
+            if (btnFavorite != null && currentPreviewStream?.stream_id == stream.stream_id) {
                 if (favs.contains(sid)) btnFavorite?.setImageResource(R.drawable.ic_heart_filled)
                 else btnFavorite?.setImageResource(R.drawable.ic_heart_outline)
             }

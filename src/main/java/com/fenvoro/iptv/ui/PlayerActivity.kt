@@ -53,11 +53,12 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
-    /** Called by the helper by name when the player is ready. */
+    /** Called by the helper by name when the player is ready, or idle after a failure. */
     private val readyListener = object {
         @Suppress("unused")
         fun onPlaybackStateChanged(state: Int) {
-            if (state == 3) progress.visibility = View.GONE
+            // READY, or IDLE after a stream that failed to open
+            if (state == 3 || state == 1) progress.visibility = View.GONE
         }
     }
 

@@ -381,15 +381,19 @@ class SeriesDetailActivity : AppCompatActivity() {
                         setTextColor(0xFFFFFFFF.toInt())
                     }
                 } else {
+                    // A recycled row may still carry a watched episode's green badges.
                     percentageView?.apply {
                         (this as TextView).text = "$percentage%"
                         visibility = View.VISIBLE
+                        background = null
                         setTextColor(0xFF4FC3F7.toInt()) // Azzurro
                     }
+                    holder.binding.tvEpisodeNum.background = null
                     holder.binding.tvEpisodeNum.setTextColor(0xFF14B8A6.toInt())
                 }
             } else {
                 percentageView?.visibility = View.GONE
+                holder.binding.tvEpisodeNum.background = null
                 holder.binding.tvEpisodeNum.setTextColor(0xFF14B8A6.toInt())
                 progressBarView?.visibility = View.GONE
             }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.fenvoro.iptv.R
 import com.fenvoro.iptv.api.DataCache
@@ -560,8 +561,9 @@ class SettingsActivity : AppCompatActivity() {
         binding.tvUploadSpeed.text = "..."
         binding.tvPing.text = "..."
 
-        // Runs off the main thread. Every view update goes through Dispatchers.Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Runs off the main thread, and stops with the screen. Every view update goes through
+        // Dispatchers.Main.
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // ── 1. PING ──
                 val pingStart = System.currentTimeMillis()

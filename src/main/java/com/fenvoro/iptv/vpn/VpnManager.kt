@@ -63,7 +63,7 @@ object VpnManager {
                 stream = context.assets.open(fileName)
             }
             val reader = stream.bufferedReader()
-            ovpnConfig = reader.readText()
+            ovpnConfig = reader.use { it.readText() }
         }
         return ovpnConfig!!
     }
@@ -110,7 +110,6 @@ object VpnManager {
                 // Set only after startVpn returns, so a throw from loading or starting leaves the
                 // previous intent unchanged.
                 shouldBeConnected = true
-                reconnectAttempts = 0
 
                 var waited = 0
                 // Polls every 500 ms for up to 20000 ms, at most 40 checks; the flag is set only
@@ -121,7 +120,8 @@ object VpnManager {
                 }
 
                 Log.i(TAG, "OpenVPN connect result: connected=$vpnConnected (waited ${waited}ms)")
-                if (vpnConnected) Result.success(Unit) else Result.failure(Exception("OpenVPN timeout"))
+                // Only a connection resets the attempts, so reconnects that time out reach the limit.
+                if (vpnConnected) { reconnectAttempts = 0; Result.success(Unit) } else Result.failure(Exception("OpenVPN timeout"))
             } catch (e: Exception) {
                 Log.e(TAG, "OpenVPN connect failed: ${e.message}", e)
                 vpnConnected = false

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import standin.IptvServer
+import java.time.Duration
 
 /** The other version's channel grid against the IPTV stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +77,21 @@ class ChannelListActivityTest {
         // back on movies: from the cache, with no new request
         assertEquals(4, grid(scenario).size)
         assertEquals(vodRequests, IptvServer.requests.count { it == "get_vod_streams" })
+    }
+
+    @Test fun liveKeepsItsOwnSidebarWhileAnotherTabFinishesLoading() {
+        recent.edit().putStringSet("recent_watched_series", setOf("501")).commit()
+        val scenario = open("live")
+        val live = sidebar(scenario)
+        assertEquals(listOf("Tutto  (4)", "Notizie  (2)", "Sport  (1)", "Bambini  (1)"), live)
+        scenario.onActivity {
+            val nav = it.findViewById<BottomNavigationView>(R.id.bottomNav)
+            nav.selectedItemId = R.id.nav_movies // the movie catalogue starts downloading
+            nav.selectedItemId = R.id.nav_live
+        }
+        awaitMain { DataCache.vodLoaded }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(live, sidebar(scenario))
     }
 
     @Test fun favouritesRecentsAndCategoriesFilterTheGrid() {

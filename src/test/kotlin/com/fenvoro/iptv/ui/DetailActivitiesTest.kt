@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import com.dravinex.iptv.AppRule
@@ -98,11 +99,16 @@ class DetailActivitiesTest {
     @Test fun watchedAndStartedEpisodesCarryTheirBadges() {
         appContext.getSharedPreferences("watched_episodes", Context.MODE_PRIVATE).edit().putStringSet("watched_ids", setOf("50111")).commit()
         appContext.getSharedPreferences("episode_progress", Context.MODE_PRIVATE).edit().putLong("pos_50112", 5_000).putLong("dur_50112", 20_000).commit()
-        val rows = episodes(series())
+        val scenario = series()
+        val rows = episodes(scenario)
         val percent = { row: View -> row.findViewById<TextView>(com.dravinex.iptv.R.id.tvEpisodePercent) }
         assertEquals("100%", percent(rows[0]).text)
         assertEquals("25%", percent(rows[1]).text)
         assertEquals(View.VISIBLE, percent(rows[1]).visibility)
+        // unwatched again: the rebound row loses its green badge
+        appContext.getSharedPreferences("watched_episodes", Context.MODE_PRIVATE).edit().putStringSet("watched_ids", emptySet()).commit()
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        awaitMain(3_000) { episodes(scenario)[0].findViewById<TextView>(R.id.tvEpisodeNum).background == null }
     }
 
     @Test fun anEpisodePlaysWithTheSeasonsPlaylistAndIsRemembered() {

@@ -18,6 +18,7 @@ import com.dravinex.iptv.nextStartedActivity
 import com.dravinex.iptv.rows
 import com.fenvoro.iptv.R
 import com.fenvoro.iptv.api.DataCache
+import com.fenvoro.iptv.player.IjkPlayerHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,8 +68,18 @@ class LiveTvActivityTest {
         return t
     }
 
+    private fun previewPlaying(scenario: ActivityScenario<LiveTvActivity>): Boolean {
+        var playing = false
+        scenario.onActivity { a ->
+            val player = LiveTvActivity::class.java.getDeclaredField("previewPlayer").apply { isAccessible = true }.get(a) as IjkPlayerHelper?
+            playing = player?.isPlaying == true
+        }
+        return playing
+    }
+
     @Test fun theListsAreFetchedOnceAndTheFirstChannelPreviews() {
         val scenario = open()
+        awaitMain { previewPlaying(scenario) }
         assertTrue(DataCache.liveLoaded)
         assertEquals(listOf("Tutto  (4)", "❤ Preferiti  (0)", "Notizie  (2)", "Sport  (1)", "Bambini  (1)"), rowTexts(scenario, R.id.rvCategories))
         assertEquals("Notizie 24", text(scenario, R.id.tvPreviewChannel))
@@ -121,6 +132,19 @@ class LiveTvActivityTest {
         val fmt = SimpleDateFormat("HH:mm", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }
         assertEquals("Calcio | ${fmt.format(Date(start))} - ${fmt.format(Date(start + 2 * hour))}", epg[0])
         assertEquals("Partita in diretta", epg[1])
+    }
+
+    @Test fun focusMovingQuicklyLeavesTheLastChannelsGuideAlone() {
+        val scenario = open()
+        val regione = channelRow(scenario, "Notizie Regione")
+        val sport = channelRow(scenario, "Sport Uno")
+        scenario.onActivity { regione.requestFocus(); sport.requestFocus() }
+        awaitMain { epg(scenario).any { it.startsWith("Studio sport") } }
+        val settled = System.currentTimeMillis() + 1_000
+        awaitMain { System.currentTimeMillis() > settled } // the earlier loads have had their answers
+        val guide = epg(scenario)
+        assertEquals(guide.toString(), 4, guide.size)
+        assertTrue(guide[0].startsWith("Calcio | ") && guide[2].startsWith("Studio sport | "))
     }
 
     @Test fun fullScreenHandsOverTheListTheUserSees() {

@@ -4,10 +4,13 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View
+import android.widget.ProgressBar
 import androidx.test.core.app.ActivityScenario
 import com.dravinex.iptv.AppRule
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.awaitMain
+import com.dravinex.iptv.find
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +34,16 @@ class PlayerActivityTest {
         app.launch(intent.setClass(appContext, PlayerActivity::class.java))
 
     private fun idle(ms: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test fun aStreamThatFailsToOpenStopsTheSpinner() {
+        val scenario = play(Intent().putExtra("url", "$base/movie/demo/demo123/9999.mp4").putExtra("title", "Nessuno").putExtra("type", "movie"))
+        awaitMain { "/movie/demo/demo123/9999.mp4" in IptvServer.requests }
+        awaitMain(5_000) {
+            var gone = false
+            scenario.onActivity { gone = it.window.decorView.find { v -> v is ProgressBar }!!.visibility == View.GONE }
+            gone
+        }
+    }
 
     @Test fun liveChannelsSwitchWithinTheHandedList() {
         PlayerActivity.pendingChannelUrls = arrayListOf("$base/live/demo/demo123/101", "$base/live/demo/demo123/201")
