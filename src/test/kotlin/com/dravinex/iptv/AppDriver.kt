@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.core.content.FileProvider
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -102,6 +104,13 @@ fun View.find(matches: (View) -> Boolean): View? = when {
     matches(this) -> this
     this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(matches) }
     else -> null
+}
+
+/** The media3 player behind the screen's PlayerView (the player screen, or the live preview). */
+fun playerOf(scenario: ActivityScenario<out Activity>): Player {
+    var player: Player? = null
+    scenario.onActivity { player = (it.window.decorView.find { v -> v is PlayerView } as PlayerView).player }
+    return player!!
 }
 
 /** The other version's VPN: VpnManager.connect waits for the tunnel's broadcast, which the main looper delivers. */

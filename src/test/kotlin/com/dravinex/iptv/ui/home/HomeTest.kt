@@ -61,25 +61,27 @@ class HomeTest {
         assertEquals(IptvServer.requests.toString(), 2, IptvServer.requests.count { it.startsWith("get_live") })
     }
 
+    private val updateUrl = "http://updates.example:3456/files/DraviNex_update.apk"
+
+    /** The panel's next heartbeat answer offers version 2.0.0 at [updateUrl]. */
+    private fun offerUpdate(force: Boolean) = PanelServer.data.add("update", JsonObject().apply {
+        addProperty("version", "2.0.0"); addProperty("url", updateUrl); addProperty("size", 86); addProperty("force", force)
+    })
+
     @Test fun anUpdateOfferOpensItsUrl() {
-        val url = "http://updates.example:3456/files/DraviNex_update.apk"
-        PanelServer.data.add("update", JsonObject().apply {
-            addProperty("version", "2.0.0"); addProperty("url", url); addProperty("size", 86); addProperty("force", false)
-        })
+        offerUpdate(force = false)
         val home = app.launchHome()
         compose.waitForText("Nuovo aggiornamento")
         compose.onNodeWithText("Annulla").assertExists()
         compose.onNodeWithText("Scarica").performClick()
         val intent = compose.awaitStartedActivity(home)
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals(url, intent.dataString)
+        assertEquals(updateUrl, intent.dataString)
         assertFalse(compose.hasText("Nuovo aggiornamento"))
     }
 
     @Test fun aForcedUpdateCannotBeDismissed() {
-        PanelServer.data.add("update", JsonObject().apply {
-            addProperty("version", "2.0.0"); addProperty("url", "http://updates.example:3456/files/DraviNex_update.apk"); addProperty("force", true)
-        })
+        offerUpdate(force = true)
         app.launchHome()
         compose.waitForText("Aggiornamento richiesto")
         assertFalse(compose.hasText("Annulla"))
@@ -89,9 +91,7 @@ class HomeTest {
     }
 
     @Test fun withNoAppToOpenTheUpdateLinkItSaysSo() {
-        PanelServer.data.add("update", JsonObject().apply {
-            addProperty("version", "2.0.0"); addProperty("url", "http://updates.example:3456/files/DraviNex_update.apk"); addProperty("force", false)
-        })
+        offerUpdate(force = false)
         app.launchHome()
         compose.waitForText("Nuovo aggiornamento")
         shadowOf(appContext as Application).checkActivities(true)

@@ -9,8 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
-import androidx.media3.common.Player
-import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import com.dravinex.iptv.AppRule
@@ -18,7 +16,7 @@ import com.dravinex.iptv.MainActivity
 import com.dravinex.iptv.data.local.UserPreferences
 import com.dravinex.iptv.data.remote.XtreamCodesApiFactory
 import com.dravinex.iptv.data.repository.LiveRepositoryImpl
-import com.dravinex.iptv.find
+import com.dravinex.iptv.playerOf
 import com.dravinex.iptv.await
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.data.repository.FavoritesRepositoryImpl
@@ -110,12 +108,11 @@ class LiveTest {
     @Test fun thePreviewPausesWhileTheAppIsStopped() {
         val home = openLive()
         selectChannel("Notizie 24")
-        fun preview(): Player { var p: Player? = null; home.onActivity { p = (it.window.decorView.find { v -> v is PlayerView } as PlayerView).player }; return p!! }
-        assertTrue(preview().playWhenReady)
+        assertTrue(playerOf(home).playWhenReady)
         home.moveToState(Lifecycle.State.CREATED)
-        assertFalse(preview().playWhenReady)
+        assertFalse(playerOf(home).playWhenReady)
         home.moveToState(Lifecycle.State.RESUMED)
-        assertTrue(preview().playWhenReady)
+        assertTrue(playerOf(home).playWhenReady)
     }
 
     @Test fun anErrorStatusIsAFailureNotAnEmptyList() {

@@ -1,7 +1,5 @@
 package com.dravinex.iptv.ui.player
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -9,12 +7,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
-import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import com.dravinex.iptv.AppRule
 import com.dravinex.iptv.await
 import com.dravinex.iptv.MainActivity
 import com.dravinex.iptv.advance
+import com.dravinex.iptv.playerOf
 import com.dravinex.iptv.appContext
 import com.dravinex.iptv.data.repository.WatchProgressRepositoryImpl
 import com.dravinex.iptv.domain.model.WatchProgress
@@ -44,14 +42,6 @@ class PlayerTest {
         compose.onNodeWithText("Riproduci").performClick()
         compose.await(10_000) { compose.onAllNodesWithContentDescription("Tracce").fetchSemanticsNodes().isNotEmpty() }
         return home
-    }
-
-    private fun playerOf(scenario: ActivityScenario<MainActivity>): Player {
-        fun find(v: View): PlayerView? = v as? PlayerView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var player: Player? = null
-        scenario.onActivity { player = find(it.window.decorView)!!.player }
-        return player!!
     }
 
     /** The player answers on the main looper, whose clock moves here along with Compose's. */
