@@ -654,10 +654,10 @@ class ChannelListActivity : AppCompatActivity() {
         // it.
         val current = prefs.getStringSet(key, emptySet())?.let { HashSet(it) } ?: HashSet()
         current.add(itemId)
-        // Keep at most 50 watched items
+        // Keep at most 50 watched items; the one just opened is never the one dropped
         if (current.size > 50) {
             val iterator = current.iterator()
-            iterator.next()
+            if (iterator.next() == itemId) iterator.next()
             iterator.remove()
         }
         prefs.edit().putStringSet(key, current).apply()
