@@ -14,9 +14,9 @@ final class ConnectServerAction implements Function0<Unit> {
     final VpnServer $server;
     final Function1<? super VpnServer, Unit> $onConnect;
 
-    ConnectServerAction(Function1<? super VpnServer, Unit> function1, VpnServer vpnServer) {
-        this.$onConnect = function1;
-        this.$server = vpnServer;
+    ConnectServerAction(Function1<? super VpnServer, Unit> onConnect, VpnServer server) {
+        this.$onConnect = onConnect;
+        this.$server = server;
     }
 
     @Override

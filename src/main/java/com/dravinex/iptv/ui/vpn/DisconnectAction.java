@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function0;
 final class DisconnectAction implements Function0<Unit> {
     final Function0<Unit> $onDisconnect;
 
-    DisconnectAction(Function0<Unit> function0) {
-        this.$onDisconnect = function0;
+    DisconnectAction(Function0<Unit> onDisconnect) {
+        this.$onDisconnect = onDisconnect;
     }
 
     @Override

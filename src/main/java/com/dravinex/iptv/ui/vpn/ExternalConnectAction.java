@@ -14,9 +14,9 @@ final class ExternalConnectAction implements Function0<Unit> {
     final VpnServer $server;
     final Function1<? super VpnServer, Unit> $onExternalConnect;
 
-    ExternalConnectAction(Function1<? super VpnServer, Unit> function1, VpnServer vpnServer) {
-        this.$onExternalConnect = function1;
-        this.$server = vpnServer;
+    ExternalConnectAction(Function1<? super VpnServer, Unit> onExternalConnect, VpnServer server) {
+        this.$onExternalConnect = onExternalConnect;
+        this.$server = server;
     }
 
     @Override

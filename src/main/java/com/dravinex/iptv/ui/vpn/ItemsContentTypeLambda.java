@@ -13,18 +13,18 @@ public final class ItemsContentTypeLambda extends Lambda<Object> implements Func
     final Function1 $contentType;
     final List $items;
 
-    public ItemsContentTypeLambda(Function1 function1, List list) {
+    public ItemsContentTypeLambda(Function1 contentType, List items) {
         super(1);
-        this.$contentType = function1;
-        this.$items = list;
+        this.$contentType = contentType;
+        this.$items = items;
     }
 
-    public final Object invoke(int i) {
-        return this.$contentType.invoke(this.$items.get(i));
+    public final Object invoke(int index) {
+        return this.$contentType.invoke(this.$items.get(index));
     }
 
     @Override
-    public Object invoke(Integer num) {
-        return invoke(num.intValue());
+    public Object invoke(Integer index) {
+        return invoke(index.intValue());
     }
 }

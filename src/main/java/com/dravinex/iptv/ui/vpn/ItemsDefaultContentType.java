@@ -12,7 +12,7 @@ public final class ItemsDefaultContentType extends Lambda<Void> implements Funct
     }
 
     @Override
-    public final Void invoke(Object r1) {
+    public final Void invoke(Object item) {
         // The item is ignored, so every item gets the same null content type.
         return null;
     }

@@ -12,18 +12,18 @@ public final class ItemsKeyLambda extends Lambda<Object> implements Function1<In
     final Function1 $key;
     final List $items;
 
-    public ItemsKeyLambda(Function1 function1, List list) {
+    public ItemsKeyLambda(Function1 key, List items) {
         super(1);
-        this.$key = function1;
-        this.$items = list;
+        this.$key = key;
+        this.$items = items;
     }
 
-    public final Object invoke(int i) {
-        return this.$key.invoke(this.$items.get(i));
+    public final Object invoke(int index) {
+        return this.$key.invoke(this.$items.get(index));
     }
 
     @Override
-    public Object invoke(Integer num) {
-        return invoke(num.intValue());
+    public Object invoke(Integer index) {
+        return invoke(index.intValue());
     }
 }

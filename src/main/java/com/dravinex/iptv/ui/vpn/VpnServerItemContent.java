@@ -27,68 +27,66 @@ public final class VpnServerItemContent extends Lambda<Unit>
     final Function0<Unit> $onDisconnect;
     final Function1<? super VpnServer, Unit> $onExternalConnect;
 
-    public VpnServerItemContent(List<? extends VpnServer> list, OpenVpnConnectionState openVpnConnectionState, Function0<Unit> function0, Function1<? super VpnServer, Unit> function1, Function1<? super VpnServer, Unit> function12) {
+    public VpnServerItemContent(List<? extends VpnServer> items, OpenVpnConnectionState connection, Function0<Unit> onDisconnect, Function1<? super VpnServer, Unit> onConnect, Function1<? super VpnServer, Unit> onExternalConnect) {
         super(4);
-        this.$items = list;
-        this.$connection = openVpnConnectionState;
-        this.$onDisconnect = function0;
-        this.$onConnect = function1;
-        this.$onExternalConnect = function12;
+        this.$items = items;
+        this.$connection = connection;
+        this.$onDisconnect = onDisconnect;
+        this.$onConnect = onConnect;
+        this.$onExternalConnect = onExternalConnect;
     }
 
     @Override
-    public Unit invoke(LazyItemScope lazyItemScope, Integer num, Composer composer, Integer num2) {
-        invoke(lazyItemScope, num.intValue(), composer, num2.intValue());
+    public Unit invoke(LazyItemScope lazyItemScope, Integer index, Composer composer, Integer changed) {
+        invoke(lazyItemScope, index.intValue(), composer, changed.intValue());
         return Unit.INSTANCE;
     }
 
     /**
-     * Draws the server card for index i. The index i must be valid for items.
+     * Draws the server card at index. The index must be valid for items.
      */
-    public final void invoke(LazyItemScope lazyItemScope, int i, Composer composer, int i2) {
-        int i3;
+    public final void invoke(LazyItemScope lazyItemScope, int index, Composer composer, int changed) {
+        int dirty;
         ComposerKt.sourceInformation(composer, "C148@6730L22:LazyDsl.kt#428nma");
         // If the caller has not already reported whether the scope changed, the composer is asked
         // and the answer is added to the flags.
-        if ((i2 & 14) == 0) {
-            i3 = (composer.changed(lazyItemScope) ? 4 : 2) | i2;
+        if ((changed & 14) == 0) {
+            dirty = (composer.changed(lazyItemScope) ? 4 : 2) | changed;
         } else {
-            i3 = i2;
+            dirty = changed;
         }
         // The same check is made for the index.
-        if ((i2 & 112) == 0) {
-            i3 |= composer.changed(i) ? 32 : 16;
+        if ((changed & 112) == 0) {
+            dirty |= composer.changed(index) ? 32 : 16;
         }
         // When neither input changed and the composer allows skipping, the previous card is kept
         // and nothing is redrawn.
-        if ((i3 & 731) == 146 && composer.getSkipping()) {
+        if ((dirty & 731) == 146 && composer.getSkipping()) {
             composer.skipToGroupEnd();
             return;
         }
         if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventStart(-632812321, i3, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:148)");
+            ComposerKt.traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:148)");
         }
-        Object obj = this.$items.get(i);
-        VpnServer vpnServer = (VpnServer) obj;
+        VpnServer vpnServer = this.$items.get(index);
         composer.startReplaceableGroup(-1928571781);
         ComposerKt.sourceInformation(composer, "C*147@5391L18,143@5202L296:VpnScreen.kt#vzgo9g");
         // A card counts as connected only when the level is LEVEL_CONNECTED and the connected
         // profile name equals this server's name. Any other level or profile counts as not
         // connected.
-        boolean z = this.$connection.getLevel() == ConnectionStatus.LEVEL_CONNECTED && Intrinsics.areEqual(this.$connection.getConnectedProfileName(), vpnServer.getServerName());
+        boolean isConnected = this.$connection.getLevel() == ConnectionStatus.LEVEL_CONNECTED && Intrinsics.areEqual(this.$connection.getConnectedProfileName(), vpnServer.getServerName());
         composer.startReplaceableGroup(1046177611);
         ComposerKt.sourceInformation(composer, "CC(remember):VpnScreen.kt#9igjgp");
         // The disconnect handler is remembered and rebuilt only when onDisconnect changes. The
         // connect handlers are created fresh on every run.
-        boolean changed = composer.changed(this.$onDisconnect);
-        Function0<Unit> function0 = this.$onDisconnect;
+        boolean disconnectChanged = composer.changed(this.$onDisconnect);
         Object rememberedValue = composer.rememberedValue();
-        if (changed || rememberedValue == Composer.Companion.getEmpty()) {
-            rememberedValue = new DisconnectAction(function0);
+        if (disconnectChanged || rememberedValue == Composer.Companion.getEmpty()) {
+            rememberedValue = new DisconnectAction(this.$onDisconnect);
             composer.updateRememberedValue(rememberedValue);
         }
         composer.endReplaceableGroup();
-        VpnScreenKt.VpnServerCard(vpnServer, z, new ConnectServerAction(this.$onConnect, vpnServer), (Function0) rememberedValue, new ExternalConnectAction(this.$onExternalConnect, vpnServer), composer, 8);
+        VpnScreenKt.VpnServerCard(vpnServer, isConnected, new ConnectServerAction(this.$onConnect, vpnServer), (Function0) rememberedValue, new ExternalConnectAction(this.$onExternalConnect, vpnServer), composer, 8);
         composer.endReplaceableGroup();
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();

@@ -1,1 +1,0 @@
-package com.dravinex.iptv.ui.vpn
