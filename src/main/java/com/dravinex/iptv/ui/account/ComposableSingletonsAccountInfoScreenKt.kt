@@ -12,7 +12,7 @@ import com.dravinex.iptv.ui.theme.NvCyan
  */
 object ComposableSingletonsAccountInfoScreenKt {
     // Back arrow icon used by the account info screen's navigation button.
-    internal val lambda1: @Composable () -> Unit = {
+    internal val backArrowIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Indietro",
