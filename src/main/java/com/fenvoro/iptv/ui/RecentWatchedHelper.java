@@ -47,9 +47,9 @@ public class RecentWatchedHelper {
         this.mRecyclerView = recyclerView;
 
         this.mSelectionBar = activity.findViewById(ID_LAYOUT_SELECTION_BAR);
-        this.mBtnSelect = (TextView) activity.findViewById(ID_BTN_SELECT_MODE);
-        this.mBtnSelectAll = (TextView) activity.findViewById(ID_BTN_SELECT_ALL);
-        this.mBtnDelete = (TextView) activity.findViewById(ID_BTN_DELETE_SELECTED);
+        this.mBtnSelect = activity.findViewById(ID_BTN_SELECT_MODE);
+        this.mBtnSelectAll = activity.findViewById(ID_BTN_SELECT_ALL);
+        this.mBtnDelete = activity.findViewById(ID_BTN_DELETE_SELECTED);
 
         if (mBtnSelect != null) {
             mBtnSelect.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class RecentWatchedHelper {
      * carry no stale check.
      */
     public void bindCheckbox(View itemView, String id) {
-        CheckBox cb = (CheckBox) itemView.findViewById(ID_CB_GRID_SELECT);
+        CheckBox cb = itemView.findViewById(ID_CB_GRID_SELECT);
         if (cb == null) return;
 
         if (mSelectionMode) {
@@ -181,9 +181,9 @@ public class RecentWatchedHelper {
             if (mRecyclerView instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) mRecyclerView;
                 for (int i = 0; i < vg.getChildCount(); i++) {
-                    Object total = vg.getChildAt(i).getTag();
-                    if (total instanceof String) {
-                        mSelectedIds.add((String) total);
+                    Object tag = vg.getChildAt(i).getTag();
+                    if (tag instanceof String) {
+                        mSelectedIds.add((String) tag);
                     }
                 }
             }

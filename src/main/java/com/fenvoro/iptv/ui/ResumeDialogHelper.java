@@ -1,7 +1,6 @@
 package com.fenvoro.iptv.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.fenvoro.iptv.player.IjkPlayerHelper;
@@ -21,20 +20,19 @@ public class ResumeDialogHelper {
 
         StringBuilder timeStr = new StringBuilder();
         if (hours > 0) {
-            timeStr.append((int) hours).append(":");
+            timeStr.append(hours).append(":");
             if (minutes < 10) timeStr.append("0");
         }
-        timeStr.append((int) minutes).append(":");
+        timeStr.append(minutes).append(":");
         if (seconds < 10) timeStr.append("0");
-        timeStr.append((int) seconds);
+        timeStr.append(seconds);
 
-        Context ctx = (Context) activity;
         // Every "%s" in the resource is replaced literally rather than through String.format.
-        String message = StringHelper.getString(ctx, "nv_resume_from").replace("%s", timeStr.toString());
-        String startOver = StringHelper.getString(ctx, "nv_start_over");
+        String message = StringHelper.getString(activity, "nv_resume_from").replace("%s", timeStr.toString());
+        String startOver = StringHelper.getString(activity, "nv_start_over");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.setTitle(StringHelper.getString(ctx, "nv_resume_title"));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(StringHelper.getString(activity, "nv_resume_title"));
         // The dialog cannot be dismissed, so one of the two buttons always sets sPendingSeek.
         builder.setCancelable(false);
         builder.setPositiveButton(message, new ResumeClickListener(resumePos, playerHelper));

@@ -353,7 +353,7 @@ class SeriesDetailActivity : AppCompatActivity() {
             val percentage = if (id != null && !isWatched) EpisodeProgressHelper.getPercentage(context, id) else -1
 
             // Either view may be missing from the layout, so every use below is null-safe.
-            val percentageView = holder.itemView.findViewById<View>(com.dravinex.iptv.R.id.tvEpisodePercent)
+            val percentageView = holder.itemView.findViewById<TextView>(com.dravinex.iptv.R.id.tvEpisodePercent)
             val progressBarView = holder.itemView.findViewById<View>(com.dravinex.iptv.R.id.progressEpisode)
 
             if (isWatched) {
@@ -361,7 +361,7 @@ class SeriesDetailActivity : AppCompatActivity() {
                 holder.binding.tvEpisodeNum.setTextColor(0xFFFFFFFF.toInt())
 
                 percentageView?.apply {
-                    (this as TextView).text = "100%"
+                    text = "100%"
                     visibility = View.VISIBLE
                     background = GradientDrawable().apply { shape = GradientDrawable.OVAL; setColor(0xFF4CAF50.toInt()) }
                     setTextColor(0xFFFFFFFF.toInt())
@@ -375,7 +375,7 @@ class SeriesDetailActivity : AppCompatActivity() {
                     holder.binding.tvEpisodeNum.setTextColor(0xFFFFFFFF.toInt())
 
                     percentageView?.apply {
-                        (this as TextView).text = "100%"
+                        text = "100%"
                         visibility = View.VISIBLE
                         background = GradientDrawable().apply { shape = GradientDrawable.OVAL; setColor(0xFF4CAF50.toInt()) }
                         setTextColor(0xFFFFFFFF.toInt())
@@ -383,7 +383,7 @@ class SeriesDetailActivity : AppCompatActivity() {
                 } else {
                     // A recycled row may still carry a watched episode's green badges.
                     percentageView?.apply {
-                        (this as TextView).text = "$percentage%"
+                        text = "$percentage%"
                         visibility = View.VISIBLE
                         background = null
                         setTextColor(0xFF4FC3F7.toInt()) // Azzurro

@@ -133,8 +133,8 @@ class SettingsActivity : AppCompatActivity() {
         if (!isTv) {
             // On phones this reuses the speed test menu item: it is relabelled and its click
             // listener is replaced, so tapping it opens the password prompt instead of the speed
-            // test section. The cast is nullable, so a layout without this id skips the block.
-            val menuProtocollo = findViewById<View>(com.dravinex.iptv.R.id.menuSpeedtest) as TextView?
+            // test section. The view is nullable, so a layout without this id skips the block.
+            val menuProtocollo = findViewById<TextView?>(com.dravinex.iptv.R.id.menuSpeedtest)
             if (menuProtocollo != null) {
                 menuProtocollo.text = "  Protocollo"
                 menuProtocollo.setOnClickListener(ProtocolClickListener())
@@ -343,8 +343,7 @@ class SettingsActivity : AppCompatActivity() {
                 passwordDialog.dismiss()
                 // A new instance is needed because showProtocolDialog is a member of the inner
                 // listener class.
-                val p = ProtocolClickListener()
-                p.showProtocolDialog()
+                ProtocolClickListener().showProtocolDialog()
             } else {
                 Toast.makeText(this@SettingsActivity, "Password errata", Toast.LENGTH_SHORT).show()
                 editText.setText("")
@@ -711,7 +710,7 @@ class SettingsActivity : AppCompatActivity() {
             putInt("selected_player", binding.spinnerPlayer.selectedItemPosition)
             // The hardware decoder checkbox is optional. Its key is written only when the view
             // exists in the layout.
-            val cbHw = findViewById<View>(com.dravinex.iptv.R.id.cbHardwareDecoder) as android.widget.CheckBox?
+            val cbHw = findViewById<android.widget.CheckBox?>(com.dravinex.iptv.R.id.cbHardwareDecoder)
             if (cbHw != null) putBoolean("hardware_decoder", cbHw.isChecked)
             // apply() writes asynchronously, so callers like the general save button can call
             // finish() straight afterwards.
@@ -751,7 +750,7 @@ class SettingsActivity : AppCompatActivity() {
         binding.cbBlockAdult.isChecked = prefs.getBoolean("block_adult", false)
         binding.cbBlockPurchase.isChecked = prefs.getBoolean("block_purchase", false)
         binding.spinnerPlayer.setSelection(prefs.getInt("selected_player", 0))
-        val cbHw = findViewById<View>(com.dravinex.iptv.R.id.cbHardwareDecoder) as android.widget.CheckBox?
+        val cbHw = findViewById<android.widget.CheckBox?>(com.dravinex.iptv.R.id.cbHardwareDecoder)
         if (cbHw != null) cbHw.isChecked = prefs.getBoolean("hardware_decoder", true)
     }
 
