@@ -9,6 +9,8 @@ import android.view.SurfaceView;
 import com.fenvoro.iptv.ui.EpisodeProgressHelper;
 import com.fenvoro.iptv.ui.PlayerActivity;
 
+import androidx.media3.common.Player;
+
 import java.io.IOException;
 import java.lang.reflect.Method;
 
@@ -67,11 +69,11 @@ public class IjkPlayerHelper {
             // Rebinds the display whenever the surface is recreated, since a destroyed surface
             // leaves the player without output.
             sv.getHolder().addCallback(new SurfaceHolder.Callback() {
-                @Override public void surfaceCreated(SurfaceHolder h) {
-                    if (mPlayer != null) mPlayer.setDisplay(h);
+                @Override public void surfaceCreated(SurfaceHolder holder) {
+                    if (mPlayer != null) mPlayer.setDisplay(holder);
                 }
-                @Override public void surfaceChanged(SurfaceHolder h, int f, int w, int ht) {}
-                @Override public void surfaceDestroyed(SurfaceHolder h) {}
+                @Override public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
+                @Override public void surfaceDestroyed(SurfaceHolder holder) {}
             });
         }
     }
@@ -211,7 +213,7 @@ public class IjkPlayerHelper {
                     EpisodeProgressHelper.sPendingSeek = 0;
                 }
 
-                notifyPlaybackState(3); // STATE_READY
+                notifyPlaybackState(Player.STATE_READY);
             }
         });
 
@@ -221,7 +223,7 @@ public class IjkPlayerHelper {
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 // Returning true marks the error as handled, so the completion listener is not
                 // fired for it. The listener learns of it as STATE_IDLE, as with a failed player.
-                notifyPlaybackState(1); // STATE_IDLE
+                notifyPlaybackState(Player.STATE_IDLE);
                 return true;
             }
         });
@@ -266,7 +268,7 @@ public class IjkPlayerHelper {
             // On failure prepareAsync is never called, so onPrepared never fires and mIsPrepared
             // stays false; the listener learns of it as STATE_IDLE.
             e.printStackTrace();
-            notifyPlaybackState(1); // STATE_IDLE
+            notifyPlaybackState(Player.STATE_IDLE);
         }
     }
 

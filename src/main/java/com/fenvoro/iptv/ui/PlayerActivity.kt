@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import com.fenvoro.iptv.player.IjkPlayerHelper
 
 /**
@@ -58,7 +59,7 @@ class PlayerActivity : AppCompatActivity() {
         @Suppress("unused")
         fun onPlaybackStateChanged(state: Int) {
             // READY, or IDLE after a stream that failed to open
-            if (state == 3 || state == 1) progress.visibility = View.GONE
+            if (state == Player.STATE_READY || state == Player.STATE_IDLE) progress.visibility = View.GONE
         }
     }
 
