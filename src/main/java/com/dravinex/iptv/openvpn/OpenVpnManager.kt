@@ -18,6 +18,7 @@ import com.dravinex.iptv.domain.model.VpnServer
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import de.blinkt.openvpn.R
+import de.blinkt.openvpn.VpnProfile
 import de.blinkt.openvpn.activities.DisconnectVPN
 import de.blinkt.openvpn.core.ConfigParser
 import de.blinkt.openvpn.core.ConnectionStatus
@@ -206,21 +207,22 @@ class OpenVpnManager @Inject constructor(
             }
             if (!password.isNullOrEmpty()) {
                 profile.mPassword = password
-                PasswordCache.setCachedPassword(profile.uuidString, 3, password)
+                PasswordCache.setCachedPassword(profile.uuidString, PasswordCache.AUTHPASSWORD, password)
                 Log.d(TAG, "password set (length=${password.length})")
             }
 
             // Se sono disponibili entrambe le credenziali e il profilo non è
             // configurato per certificato, forza userpass.
             if (!username.isNullOrEmpty() && !password.isNullOrEmpty()) {
-                // Forcing applies only when both credentials are present. Types 0, 1, 5 and 6 keep
-                // their value and any other type becomes 3.
-                val isCertBased = profile.mAuthenticationType == 0 ||
-                    profile.mAuthenticationType == 1 ||
-                    profile.mAuthenticationType == 5 ||
-                    profile.mAuthenticationType == 6
+                // Forcing applies only when both credentials are present. Certificate and PKCS12
+                // types, with or without user/password, keep their value and any other type
+                // becomes TYPE_USERPASS.
+                val isCertBased = profile.mAuthenticationType == VpnProfile.TYPE_CERTIFICATES ||
+                    profile.mAuthenticationType == VpnProfile.TYPE_PKCS12 ||
+                    profile.mAuthenticationType == VpnProfile.TYPE_USERPASS_CERTIFICATES ||
+                    profile.mAuthenticationType == VpnProfile.TYPE_USERPASS_PKCS12
                 if (!isCertBased) {
-                    profile.mAuthenticationType = 3 // TYPE_USERPASS
+                    profile.mAuthenticationType = VpnProfile.TYPE_USERPASS
                     Log.d(TAG, "forced auth type to TYPE_USERPASS because credentials are provided")
                 }
             }

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PasswordCache {
+    public static final int AUTHPASSWORD = 3;
+
     private static final Map<String, String> passwords = new HashMap<>();
 
     public static synchronized void setCachedPassword(String uuid, int type, String password) {
