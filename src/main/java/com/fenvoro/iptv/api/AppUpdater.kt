@@ -153,7 +153,7 @@ object AppUpdater {
                 // Save version before install
                 val prefs = activity.getSharedPreferences("fenvoro_ota", Context.MODE_PRIVATE)
                 prefs.edit().putString("ota_version", version).apply()
-                com.fenvoro.iptv.api.HeartbeatService.clearCachedVersion()
+                HeartbeatService.clearCachedVersion()
                 Log.i(TAG, "OTA version saved: $version")
 
                 withContext(Dispatchers.Main) {
@@ -189,10 +189,8 @@ object AppUpdater {
 
     // Install APK — handles "Unknown Sources" permission on API 26+
     private fun installApk(activity: Activity, apkFile: File) {
-        val ctx: Context = activity
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!ctx.packageManager.canRequestPackageInstalls()) {
+            if (!activity.packageManager.canRequestPackageInstalls()) {
                 // Permission NOT granted — show dialog guiding user
                 val d = activity.resources.displayMetrics.density
                 val layout = LinearLayout(activity).apply {
@@ -231,7 +229,7 @@ object AppUpdater {
                         pendingInstallFile = apkFile
                         pendingInstallActivity = activity
                         val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).apply {
-                            data = Uri.parse("package:${ctx.packageName}")
+                            data = Uri.parse("package:${activity.packageName}")
                         }
                         activity.startActivity(intent)
                     }

@@ -290,8 +290,8 @@ class LiveTvActivity : AppCompatActivity() {
                     // The parent is passed for layout params, but attachToRoot is false because
                     // the view is added explicitly below.
                     val itemView = layoutInflater.inflate(android.R.layout.simple_list_item_2, b.layoutEpg, false)
-                    val t1 = itemView.findViewById<TextView>(android.R.id.text1)
-                    val t2 = itemView.findViewById<TextView>(android.R.id.text2)
+                    val titleView = itemView.findViewById<TextView>(android.R.id.text1)
+                    val timeView = itemView.findViewById<TextView>(android.R.id.text2)
 
                     val timeText = buildString {
                         // A missing start or end simply drops that part of the time range.
@@ -299,12 +299,12 @@ class LiveTvActivity : AppCompatActivity() {
                         epg.end?.let { append(" - ${formatEpgTime(it)}") }
                     }
 
-                    t1.text = epg.title ?: "N/A"
-                    t1.setTextColor(0xFFFFFFFF.toInt())
-                    t1.textSize = 12f
-                    t2.text = timeText
-                    t2.setTextColor(0x99FFFFFF.toInt())
-                    t2.textSize = 10f
+                    titleView.text = epg.title ?: "N/A"
+                    titleView.setTextColor(0xFFFFFFFF.toInt())
+                    titleView.textSize = 12f
+                    timeView.text = timeText
+                    timeView.setTextColor(0x99FFFFFF.toInt())
+                    timeView.textSize = 10f
                     b.layoutEpg.addView(itemView)
 
                     // Show description if available

@@ -191,11 +191,10 @@ class SettingsActivity : AppCompatActivity() {
             val layout = android.widget.LinearLayout(activity).apply {
                 orientation = android.widget.LinearLayout.VERTICAL
                 gravity = android.view.Gravity.CENTER
-                val bg = android.graphics.drawable.GradientDrawable().apply {
+                background = android.graphics.drawable.GradientDrawable().apply {
                     setColor(0xFF1A1A2E.toInt()); cornerRadius = 24f
                     setStroke(2, 0x2214B8A6)
                 }
-                background = bg
                 val tp = (28f * resources.displayMetrics.density).toInt()
                 setPadding(tp, tp, tp, tp)
             }
@@ -264,11 +263,10 @@ class SettingsActivity : AppCompatActivity() {
             val layout = android.widget.LinearLayout(activity).apply {
                 orientation = android.widget.LinearLayout.VERTICAL
                 gravity = android.view.Gravity.CENTER
-                val bg = android.graphics.drawable.GradientDrawable().apply {
+                background = android.graphics.drawable.GradientDrawable().apply {
                     setColor(0xFF1A1A2E.toInt()); cornerRadius = 24f
                     setStroke(2, 0x2214B8A6)
                 }
-                background = bg
                 val tp = (28f * resources.displayMetrics.density).toInt()
                 setPadding(tp, tp, tp, tp)
             }

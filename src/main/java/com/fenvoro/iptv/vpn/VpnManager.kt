@@ -41,8 +41,7 @@ object VpnManager {
             // Persisted only once appContext is set; before initBackend the value lives in memory
             // only.
             appContext?.let {
-                val p = it.getSharedPreferences("fenvoro", Context.MODE_PRIVATE)
-                p.edit().putString("vpn_protocol", value).apply()
+                it.getSharedPreferences("fenvoro", Context.MODE_PRIVATE).edit().putString("vpn_protocol", value).apply()
             }
         }
 
@@ -54,7 +53,7 @@ object VpnManager {
             // "udp" selects vpn_udp.ovpn; any other value selects vpn.ovpn.
             val fileName = if (selectedProtocol == "udp") "vpn_udp.ovpn" else "vpn.ovpn"
             val internalFile = java.io.File(context.filesDir, fileName)
-            var stream: java.io.InputStream
+            val stream: java.io.InputStream
             // A file of the same name in filesDir takes precedence over the bundled asset.
             if (internalFile.exists()) {
                 android.util.Log.i(TAG, "Loading custom cert: $fileName")
@@ -62,8 +61,7 @@ object VpnManager {
             } else {
                 stream = context.assets.open(fileName)
             }
-            val reader = stream.bufferedReader()
-            ovpnConfig = reader.use { it.readText() }
+            ovpnConfig = stream.bufferedReader().use { it.readText() }
         }
         return ovpnConfig!!
     }
@@ -71,9 +69,8 @@ object VpnManager {
     /** Initialize the VPN backend (call once) */
     fun initBackend(context: Context) {
         appContext = context.applicationContext
-        val p = context.getSharedPreferences("fenvoro", Context.MODE_PRIVATE)
         // appContext is set above, so this assignment also writes the value back to preferences.
-        p.getString("vpn_protocol", "udp")?.let { selectedProtocol = it }
+        context.getSharedPreferences("fenvoro", Context.MODE_PRIVATE).getString("vpn_protocol", "udp")?.let { selectedProtocol = it }
         registerStatusReceiver(context.applicationContext)
     }
 
